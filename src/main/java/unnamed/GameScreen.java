@@ -57,9 +57,9 @@ public abstract class GameScreen extends Canvas implements Runnable{
     public static int eventCount;
     private static MIDlet midlet;
     public static Stage stage;
-    public static MidiPlayer scene;
+    public static MidiPlayer player;
     public static RecordStore recordStore;
-    public static int[] saveData = new int[384];
+    public static int[] registers = new int[384];
     public static int[] config;
     public static short[] imagesToLoad = new short[128];
     public static short[] imagesToUnload = new short[128];
@@ -73,13 +73,13 @@ public abstract class GameScreen extends Canvas implements Runnable{
     public static int[] intTable;
     public static Drawable[][] entityTable;
     public static String[] strings;
-    public static Image[] imageCache = new Image[1024];
+    public static Image[] images = new Image[1024];
     public static ScreenHelper[] handlerSlots = new ScreenHelper[8];
     public static ScriptInterpreter[] frameTable = new ScriptInterpreter[2400];
-    public static Actor[] actorSlots = new Actor[5500];
+    public static Actor[] objects = new Actor[5500];
     public static Drawable[] blocks;
-    public static Drawable[] rects;
-    public static Drawable[] markers;
+    public static Drawable[] meters;
+    public static Drawable[] clips;
     public static Drawable[] texts;
     public static Drawable[] panels;
     public static Drawable[] sprites;
@@ -168,8 +168,8 @@ public abstract class GameScreen extends Canvas implements Runnable{
     }
     public static void pauseScene()
     {
-        if (scene!=null && scene.player!=null){
-            scene.stop();
+        if (player!=null && player.player!=null){
+            player.stop();
         }
     }
     /**
@@ -211,8 +211,8 @@ public abstract class GameScreen extends Canvas implements Runnable{
         if (showPauseScreen && getActionCode()!=0){
                 clearActionCode();
                 showPauseScreen = false;
-                if (scene != null){
-                    scene.resumeIfPlaying();
+                if (player != null){
+                    player.resumeIfPlaying();
                 }
         }
     }
@@ -317,8 +317,8 @@ public abstract class GameScreen extends Canvas implements Runnable{
     public static void loadQueuedImages(){
         try{
             for (int i = 0; i < imageLoadCount;i++){
-                if (imageCache[imagesToLoad[i]]==null){
-                    imageCache[imagesToLoad[i]] = Image.createImage(new StringBuffer().append("/").append(imagesToLoad[i]).toString());
+                if (images[imagesToLoad[i]]==null){
+                    images[imagesToLoad[i]] = Image.createImage(new StringBuffer().append("/").append(imagesToLoad[i]).toString());
                 }
             }
         }catch(IOException ioe){
@@ -333,7 +333,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
     public static void unloadQueuedImages(){
         for (int i = 0; i < imageUnloadCount;i++){
             if (imagesToUnload[i]>=0){
-                imageCache[imagesToUnload[i]] = null;
+                images[imagesToUnload[i]] = null;
             }
         }
         for (int i = 0; i< objectUnloadCount;i++){
@@ -634,10 +634,10 @@ public abstract class GameScreen extends Canvas implements Runnable{
             layerOffsets[1] = (short)config[34];
             layerOffsets[2] = 0;
             Sprite.initPositions(config[31], config[32], config[33], config[34]);
-            TextStyle.font = font;
+            Widget.font = font;
             // Character width is measured on a full-width CJK glyph plus config[35] spacing.
-            TextStyle.charWidth = font.charWidth('翻') + config[35];
-            TextStyle.lineHeight = font.getHeight() + config[36];
+            Widget.charWidth = font.charWidth('翻') + config[35];
+            Widget.lineHeight = font.getHeight() + config[36];
 
             pathPoints = new short[dis.readShort()][][];
             for (int i = 0; i < pathPoints.length;i++){
@@ -669,20 +669,20 @@ public abstract class GameScreen extends Canvas implements Runnable{
             blocks = new Drawable[dis.readShort()];
             for (int i = 0; i < blocks.length;i++){
                 dis.readShort();
-                blocks[i] = new TextStyle(dis.readShort(), dis.readShort(), dis.readShort(), i);
-                ((TextStyle)blocks[i]).layout(null);
+                blocks[i] = new Widget(dis.readShort(), dis.readShort(), dis.readShort(), i);
+                ((Widget)blocks[i]).layout(null);
             }
 
-            rects = new Drawable[dis.readShort()];
-            for (int i = 0; i < rects.length;i++){
+            meters = new Drawable[dis.readShort()];
+            for (int i = 0; i < meters.length;i++){
                 dis.readShort();
-                rects[i] = new Hitbox(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), i);
+                meters[i] = new Meter(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), i);
             }
 
-            markers = new Drawable[dis.readShort()];
-            for (int i = 0; i < markers.length; i++){
+            clips = new Drawable[dis.readShort()];
+            for (int i = 0; i < clips.length; i++){
                 dis.readShort();
-                markers[i] = new Zone(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), i);
+                clips[i] = new Clip(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), i);
             }
 
             texts = new Drawable[dis.readShort()];
@@ -822,11 +822,11 @@ public abstract class GameScreen extends Canvas implements Runnable{
                 }
             }
 
-            // Index order is fixed: 0 markers, 1 rects, 2 blocks, 3 texts, 4 panels, 5 sprites, 6
+            // Index order is fixed: 0 clips, 1 meters, 2 blocks, 3 texts, 4 panels, 5 sprites, 6
             // extraDefs.
             entityTable = new Drawable[7][];
-            entityTable[0] = markers;
-            entityTable[1] = rects;
+            entityTable[0] = clips;
+            entityTable[1] = meters;
             entityTable[2] = blocks;
             entityTable[3] = texts;
             entityTable[4] = panels;
@@ -982,12 +982,12 @@ public abstract class GameScreen extends Canvas implements Runnable{
      * Slots from 2 up are disposed. Slot 0 is left alone, and slot 1 (a PlayerActor) survives.
      */
     public static void clearActors(){
-        if (actorSlots!=null){
-            for (int i =2; i<actorSlots.length;i++){
-                if (actorSlots[i]!=null){
-                    Actor.detach(actorSlots[i]);
-                    actorSlots[i].dispose();
-                    actorSlots[i] = null;
+        if (objects!=null){
+            for (int i =2; i<objects.length;i++){
+                if (objects[i]!=null){
+                    Actor.detach(objects[i]);
+                    objects[i].dispose();
+                    objects[i] = null;
                 }
             }
             if (drawBuckets!=null){
@@ -1004,15 +1004,15 @@ public abstract class GameScreen extends Canvas implements Runnable{
             }
             // Buckets are already cleared. The player's links are nulled before re-attaching so no
             // neighbour from the old lists survives.
-            if (actorSlots[1]!=null){
-                actorSlots[1].nextUpdate = null;
-                actorSlots[1].nextDraw = null;
-                actorSlots[1].prevUpdate = null;
-                actorSlots[1].prevDraw = null;
-                actorSlots[1].triggered = false;
-                actorSlots[1].locked = false;
-                ((PlayerActor)actorSlots[1]).target = null;
-                Actor.attach(actorSlots[1]);
+            if (objects[1]!=null){
+                objects[1].nextUpdate = null;
+                objects[1].nextDraw = null;
+                objects[1].prevUpdate = null;
+                objects[1].prevDraw = null;
+                objects[1].triggered = false;
+                objects[1].locked = false;
+                ((PlayerActor)objects[1]).target = null;
+                Actor.attach(objects[1]);
             }
         }
         for (int i =0; i < handlerSlots.length; i++){
@@ -1221,7 +1221,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
     }
 
     /**
-     * Writes saveData[offset .. offset+length) as 4-byte big-endian ints. Example: length 3 writes
+     * Writes registers[offset .. offset+length) as 4-byte big-endian ints. Example: length 3 writes
      * 12 bytes.
      */
     public static final void saveRecord(int recordId, int offset, int length){
@@ -1231,7 +1231,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
         try{
             int end = offset+length;
             for (int i = offset; i < end;i++){
-                dos.writeInt(saveData[i]);
+                dos.writeInt(registers[i]);
             }
             dos.flush();
             bos.flush();
@@ -1273,7 +1273,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
         }catch(RecordStoreException rse){
             rse.printStackTrace();
         }
-        // An empty record, as created by initStore, leaves saveData untouched. A record shorter
+        // An empty record, as created by initStore, leaves registers untouched. A record shorter
         // than requested stops at EOF, and the remaining slots keep their old values.
         if (recordSize!=0){
             try{
@@ -1291,7 +1291,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
             try{
                 int end = offset+length;
                 for (int i = offset; i < end;i++){
-                    saveData[i] = dis.readInt();
+                    registers[i] = dis.readInt();
                 }
             }catch(IOException ioe){
                 ioe.printStackTrace();

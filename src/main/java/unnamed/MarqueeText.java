@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 每帧按速度累积偏移，循环滚动文本。</p>
  *
  * <p>颜色标记格式：在文本中使用 "$0" 到 "$F" 切换颜色，
- * 标记之后的字符使用 Game.palette 中对应索引的颜色。</p>
+ * 标记之后的字符使用 Game.intTable 中对应索引的颜色。</p>
  *
  * @see #advance()    每帧更新滚动位置
  * @see #setText(String) 设置显示文本
@@ -25,7 +25,7 @@ public short charHeightPx;
 private Font GAME_CLIENT_WIDTH;
 /// 单字宽度（含间距）= Font.charWidth('翻') + 2px 水平间距
 private byte charWidthPx;
-/// 每字符对应的 Game.palette 颜色索引
+/// 每字符对应的 Game.intTable 颜色索引
 private byte[] colorIndex;
 /// 文本字符数组，每个元素为一个字符
 private char[] chars;
@@ -218,14 +218,14 @@ public final void draw(Graphics g, int x, int y) {
             index = 0;
         }
         // 设置该字符的颜色
-        g.setColor(Game.palette[this.colorIndex[index]]);
+        g.setColor(Game.intTable[this.colorIndex[index]]);
         // 逐字符绘制，减去滚动偏移
         g.drawChar(this.chars[index], x + slot * this.charWidthPx - this.charOffset, y, 20);
         ++index;
     }
 
     // Restores the clip before returning. If an exception is swallowed, this call is skipped.
-    Game.resetClip(g);
+    Game.clipToScreen(g);
     } catch (NullPointerException e) {
         // 静默吞掉：文本未设置时不绘制
     } catch (Exception e) {

@@ -83,8 +83,11 @@ public final class MidiPlayer {
 
     private void load(String file, String type) {
         this.path = new String(file);
-        // When the resource is missing, in is null and in.close() throws NullPointerException.
+        // A missing resource leaves no player, so the game runs on without its music.
         InputStream in = this.getClass().getResourceAsStream(file);
+        if (in == null) {
+            return;
+        }
         try {
             this.player = Manager.createPlayer(in, type);
             this.player.realize();
@@ -193,11 +196,8 @@ public final class MidiPlayer {
             } catch (MediaException e) {
                 e.printStackTrace();
             }
+            this.state = this.player.getState();
         }
-
-        // This line sits outside the null check, so calling start() with no player throws
-        // NullPointerException.
-        this.state = this.player.getState();
     }
 
     /// 仅当状态为 STARTED(400) 时执行 stop()
@@ -215,11 +215,15 @@ public final class MidiPlayer {
     public final void stopAndSync() {
         this.stop();
         // Caches STOPPED so that resumeIfPlaying() will not restart the player.
-        this.state = this.player.getState();
+        if (this.player != null) {
+            this.state = this.player.getState();
+        }
     }
 
     public final void close() {
-        this.player.close();
+        if (this.player != null) {
+            this.player.close();
+        }
     }
 
 }

@@ -69,7 +69,7 @@ public final class ScriptInterpreter
 	private boolean touchConsumed;
 
 	/** Sequence number of this script. */
-	public int sequenceId;
+	public int scriptId;
 
 	/** Identifier matched by {@link #updateTouch}. */
 	public int id;
@@ -81,7 +81,7 @@ public final class ScriptInterpreter
 	public boolean halted;
 
 	/** Global game reference for script dispatch. */
-	public static Game game;
+	public static GameScreen game;
 
 	/** Returns whether {@code flag} is set in the flags field. */
 	private boolean hasFlag(int flag)
@@ -529,7 +529,7 @@ public final class ScriptInterpreter
 				{
 					// Each pair (code index, expected) must hold. A zero expected value means the
 					// current code must differ from the entry. Any mismatch fails the whole check.
-					canSAVE = Game.currentCode() != Game.codeTable[params[i]];
+					canSAVE = Game.getActionCode() != Game.bitMasks[params[i]];
 					canLOAD = params[i + 1] == 0;
 					// A value of 0 in the second parameter inverts the test, as in the other
 					// checks that use canLOAD. An empty pair list returns true.
@@ -540,15 +540,15 @@ public final class ScriptInterpreter
 				}
 				return true;
 			case CGLOB_CHECK_FLAG_PAIR:
-				canSAVE = Game.testFlag(params[1]);
+				canSAVE = Game.isKeyDown(params[1]);
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			case CGLOB_TEST_FLAG:
-				canSAVE = Game.currentCode() != 0;
+				canSAVE = Game.getActionCode() != 0;
 				canLOAD = params[1] == 0;
 				return canSAVE ^ canLOAD;
 			case CGLOB_TEST_SECONDARY:
-				canSAVE = Game.secondaryCode() != 0;
+				canSAVE = Game.getCombo() != 0;
 				canLOAD = params[1] == 0;
 				return canSAVE ^ canLOAD;
 			case CGLOB_CHECK_FLAGS:
@@ -557,7 +557,7 @@ public final class ScriptInterpreter
 					// The first listed code equal to the current code decides the result.
 					// params[1] nonzero means a match is required, and zero means a match is
 					// forbidden.
-					if (Game.currentCode() == Game.codeTable[params[i]])
+					if (Game.getActionCode() == Game.bitMasks[params[i]])
 					{
 						if (params[1] != 0)
 						{
@@ -594,15 +594,15 @@ public final class ScriptInterpreter
 		{
 			case CVAR_HAS_CAPACITY:
 				// The pattern x ^ (p == 0) yields x when p is nonzero, and !x when p is 0.
-				canSAVE = ((AnimationState) Game.animationStates[params[1]]).remaining > 0;
+				canSAVE = ((SpriteDef) Game.sprites[params[1]]).loopCount > 0;
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			case CVAR_HAS_CAPACITY_REG:
-				canSAVE = ((AnimationState) Game.animationStates[Game.registers[params[1]]]).remaining > 0;
+				canSAVE = ((SpriteDef) Game.sprites[Game.registers[params[1]]]).loopCount > 0;
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			case CVAR_EXISTS:
-				canSAVE = ((AnimationState) Game.animationStates[params[1]]).current == params[2];
+				canSAVE = ((SpriteDef) Game.sprites[params[1]]).current == params[2];
 				canLOAD = params[3] == 0;
 				return canSAVE ^ canLOAD;
 			default:
@@ -620,12 +620,12 @@ public final class ScriptInterpreter
 			case CFLAG_SCORED_1:
 				// The result is true when flag 1 (touch events) is cleared on the target, unless
 				// p[2] is 0, which inverts it.
-				canSAVE = !Game.scripts[params[1]].hasFlag(1);
+				canSAVE = !Game.frameTable[params[1]].hasFlag(1);
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			case CFLAG_SCORED_2:
 				// Tests flag 4 (auto update) on the target script.
-				canSAVE = !Game.scripts[params[1]].hasFlag(4);
+				canSAVE = !Game.frameTable[params[1]].hasFlag(4);
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			default:
@@ -641,11 +641,11 @@ public final class ScriptInterpreter
 		switch (params[0])
 		{
 			case CBOOL_PRIMARY:
-				canSAVE = Game.toggles[params[1]].active;
+				canSAVE = Game.anchors[params[1]].active;
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			case CBOOL_SECONDARY:
-				canSAVE = Game.toggles[params[1]].enabled;
+				canSAVE = Game.anchors[params[1]].visible;
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			default:
@@ -656,7 +656,7 @@ public final class ScriptInterpreter
 	/** Tests the state of the music player. */
 	private static boolean checkMenuActive(short[] params)
 	{
-		boolean canSAVE = Game.player.isActive();
+		boolean canSAVE = Game.player.isPlaying();
 		boolean canLOAD = params[0] == 0;
 		return canSAVE ^ canLOAD;
 	}
@@ -807,11 +807,11 @@ public final class ScriptInterpreter
 		switch (params[0])
 		{
 			case CFIELD_PAIRVAL:
-				canSAVE = Game.objects[params[1]].animation.current == params[2];
+				canSAVE = Game.objects[params[1]].sprite.current == params[2];
 				canLOAD = params[3] == 0;
 				return canSAVE ^ canLOAD;
 			case CFIELD_ACTIVE:
-				canSAVE = Game.objects[params[1]].animation.remaining > 0;
+				canSAVE = Game.objects[params[1]].sprite.loopCount > 0;
 				canLOAD = params[2] == 0;
 				return canSAVE ^ canLOAD;
 			default:
@@ -845,7 +845,7 @@ public final class ScriptInterpreter
 				canLOAD = params[3] == 0;
 				return canSAVE ^ canLOAD;
 			case CTRANS_ANIM:
-				canSAVE = ((Actor) Game.objects[params[1]]).animationId == params[2];
+				canSAVE = ((Actor) Game.objects[params[1]]).sprite.current == params[2];
 				canLOAD = params[3] == 0;
 				return canSAVE ^ canLOAD;
 			case CTRANS_MIRROR:
@@ -901,7 +901,7 @@ public final class ScriptInterpreter
 				case 1:
 					// Runs one step of the other script. The wait ends only when that script
 					// executes control action 3 in this step.
-					if (Game.scripts[parts[1]].step())
+					if (Game.frameTable[parts[1]].step())
 					{
 						return true;
 					}
@@ -961,7 +961,7 @@ public final class ScriptInterpreter
 						actor.playAnimation(parts[2]);
 					}
 
-					if (actor.animation.remaining > 0)
+					if (actor.sprite.loopCount > 0)
 					{
 						actor.playAnimation(parts[3]);
 						return true;
@@ -981,7 +981,7 @@ public final class ScriptInterpreter
 						Game.registers[parts[3] + 3] = parts[7];
 					}
 
-					return Game.scripts[parts[1]].step();
+					return Game.frameTable[parts[1]].step();
 				case 7:
 					// On the first dispatch the register is reset and the instruction waits. Later
 					// frames count it up until it reaches parts[2], which gives a wait of about
@@ -1117,9 +1117,9 @@ public final class ScriptInterpreter
 				// counter.
 				if (parts.length > 2)
 				{
-					Game.scripts[parts[1]].counter = parts[2];
+					Game.frameTable[parts[1]].counter = parts[2];
 				}
-				Game.scripts[parts[1]].evaluateAll();
+				Game.frameTable[parts[1]].evaluateAll();
 				break;
 			// Store literal values into registers, then evaluate the
 			// target script.
@@ -1133,7 +1133,7 @@ public final class ScriptInterpreter
 					}
 				}
 
-				Game.scripts[parts[1]].evaluateAll();
+				Game.frameTable[parts[1]].evaluateAll();
 				break;
 			// Enable (nonzero) or disable flag 4 on each script;
 			// disabling also resets its counter.
@@ -1144,12 +1144,12 @@ public final class ScriptInterpreter
 					// its counter-based conditions from 0.
 					if (parts[i + 1] == 0)
 					{
-						Game.scripts[parts[i]].clearFlag(4);
-						Game.scripts[parts[i]].counter = 0;
+						Game.frameTable[parts[i]].clearFlag(4);
+						Game.frameTable[parts[i]].counter = 0;
 					}
 					else
 					{
-						Game.scripts[parts[i]].setFlag(4);
+						Game.frameTable[parts[i]].setFlag(4);
 					}
 				}
 
@@ -1160,11 +1160,11 @@ public final class ScriptInterpreter
 				{
 					if (parts[i + 1] == 0)
 					{
-						Game.scripts[parts[i]].clearFlag(1);
+						Game.frameTable[parts[i]].clearFlag(1);
 					}
 					else
 					{
-						Game.scripts[parts[i]].setFlag(1);
+						Game.frameTable[parts[i]].setFlag(1);
 					}
 				}
 
@@ -1179,7 +1179,7 @@ public final class ScriptInterpreter
 			case 6:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.scripts[parts[i]].counter = parts[i + 1];
+					Game.frameTable[parts[i]].counter = parts[i + 1];
 				}
 
 				break;
@@ -1192,43 +1192,43 @@ public final class ScriptInterpreter
 				break;
 			// Set a script's counter and enable or disable its flag 4.
 			case 8:
-				Game.scripts[parts[1]].counter = parts[2];
+				Game.frameTable[parts[1]].counter = parts[2];
 				if (parts[3] == 0)
 				{
-					Game.scripts[parts[1]].clearFlag(4);
+					Game.frameTable[parts[1]].clearFlag(4);
 				}
 				else
 				{
-					Game.scripts[parts[1]].setFlag(4);
+					Game.frameTable[parts[1]].setFlag(4);
 				}
 				break;
 			// Same as case 8 for a register-referenced script.
 			case 9:
-				Game.scripts[Game.registers[parts[1]]].counter = parts[2];
+				Game.frameTable[Game.registers[parts[1]]].counter = parts[2];
 				if (parts[3] == 0)
 				{
-					Game.scripts[Game.registers[parts[1]]].clearFlag(4);
+					Game.frameTable[Game.registers[parts[1]]].clearFlag(4);
 				}
 				else
 				{
-					Game.scripts[Game.registers[parts[1]]].setFlag(4);
+					Game.frameTable[Game.registers[parts[1]]].setFlag(4);
 				}
 				break;
 			case 10:
 				break;
 			// Clear input once, then toggle flag 4 on each script as in case 3.
 			case 11:
-				Game.clearInput();
+				Game.clearKeyMask();
 				for (int i = 1; i < parts.length; i += 2)
 				{
 					if (parts[i + 1] == 0)
 					{
-						Game.scripts[parts[i]].clearFlag(4);
-						Game.scripts[parts[i]].counter = 0;
+						Game.frameTable[parts[i]].clearFlag(4);
+						Game.frameTable[parts[i]].counter = 0;
 					}
 					else
 					{
-						Game.scripts[parts[i]].setFlag(4);
+						Game.frameTable[parts[i]].setFlag(4);
 					}
 				}
 
@@ -1236,7 +1236,7 @@ public final class ScriptInterpreter
 			// Set a widget's text, then evaluate the target script.
 			case 12:
 				((Widget) Game.widgets[parts[2]]).setText(strings[parts[3]]);
-				Game.scripts[parts[1]].evaluateAll();
+				Game.frameTable[parts[1]].evaluateAll();
 				break;
 			// Set a widget's text and four registers, then reset the
 			// target script's counter and evaluate it.
@@ -1246,8 +1246,8 @@ public final class ScriptInterpreter
 				Game.registers[parts[3] + 1] = parts[5];
 				Game.registers[parts[3] + 2] = parts[6];
 				Game.registers[parts[3] + 3] = parts[7];
-				Game.scripts[parts[1]].counter = 0;
-				Game.scripts[parts[1]].evaluateAll();
+				Game.frameTable[parts[1]].counter = 0;
+				Game.frameTable[parts[1]].evaluateAll();
 				break;
 			default:
 				break;
@@ -1266,7 +1266,7 @@ public final class ScriptInterpreter
 			case 1:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.toggles[parts[i]].setActive(!(parts[i + 1] == 0));
+					Game.anchors[parts[i]].setVisible(!(parts[i + 1] == 0));
 				}
 
 				return true;
@@ -1274,7 +1274,7 @@ public final class ScriptInterpreter
 			case 2:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.toggles[Game.registers[parts[i]]].setActive(!(parts[i + 1] == 0));
+					Game.anchors[Game.registers[parts[i]]].setVisible(!(parts[i + 1] == 0));
 				}
 
 				return true;
@@ -1282,7 +1282,7 @@ public final class ScriptInterpreter
 			case 3:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.toggles[parts[i]].active = parts[i + 1] != 0;
+					Game.anchors[parts[i]].active = parts[i + 1] != 0;
 				}
 
 				return true;
@@ -1290,7 +1290,7 @@ public final class ScriptInterpreter
 			case 4:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.toggles[Game.registers[parts[i]]].active = parts[i + 1] != 0;
+					Game.anchors[Game.registers[parts[i]]].active = parts[i + 1] != 0;
 				}
 
 				return true;
@@ -1298,7 +1298,7 @@ public final class ScriptInterpreter
 			case 5:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.toggles[parts[i]].enabled = parts[i + 1] != 0;
+					Game.anchors[parts[i]].visible = parts[i + 1] != 0;
 				}
 
 				return true;
@@ -1306,7 +1306,7 @@ public final class ScriptInterpreter
 			case 6:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					((AnimationState) Game.animationStates[parts[i]]).play(parts[i + 1], true);
+					((SpriteDef) Game.sprites[parts[i]]).setAction(parts[i + 1], true);
 				}
 
 				return true;
@@ -1314,7 +1314,7 @@ public final class ScriptInterpreter
 			case 7:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					((AnimationState) Game.animationStates[parts[i]]).play(Game.registers[parts[i + 1]], true);
+					((SpriteDef) Game.sprites[parts[i]]).setAction(Game.registers[parts[i + 1]], true);
 				}
 
 				return true;
@@ -1322,7 +1322,7 @@ public final class ScriptInterpreter
 			case 8:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					((AnimationState) Game.animationStates[Game.registers[parts[i]]]).play(Game.registers[parts[i + 1]], false);
+					((SpriteDef) Game.sprites[Game.registers[parts[i]]]).setAction(Game.registers[parts[i + 1]], false);
 				}
 
 				return true;
@@ -1339,10 +1339,10 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				Game.clearInput();
+				Game.clearKeyMask();
 				break;
 			case 2:
-				Game.restoreInput();
+				Game.resetInput();
 				break;
 			default:
 				break;
@@ -1577,16 +1577,16 @@ public final class ScriptInterpreter
 				((Widget) Game.widgets[parts[1]]).setText(strings[parts[2]]);
 				break;
 			case 10:
-				((Widget) Game.widgets[parts[1]]).setText(Game.texts[parts[2]]);
+				((Widget) Game.widgets[parts[1]]).setText(Game.strings[parts[2]]);
 				break;
 			case 11:
 				((Widget) Game.widgets[Game.registers[parts[1]]]).setText(strings[parts[2]]);
 				break;
 			case 12:
-				((Widget) Game.widgets[parts[1]]).setText(Game.texts[Game.registers[parts[2]]]);
+				((Widget) Game.widgets[parts[1]]).setText(Game.strings[Game.registers[parts[2]]]);
 				break;
 			case 13:
-				((Widget) Game.widgets[Game.registers[parts[1]]]).setText(Game.texts[Game.registers[parts[2]]]);
+				((Widget) Game.widgets[Game.registers[parts[1]]]).setText(Game.strings[Game.registers[parts[2]]]);
 				break;
 			case 14:
 				((Widget) Game.widgets[parts[1]]).alignY();
@@ -1607,7 +1607,7 @@ public final class ScriptInterpreter
 	/** Sets the text of a text box. */
 	private boolean runTextAction(short[] parts)
 	{
-		((TextBox) Game.textBoxes[parts[0]]).setText(strings[parts[1]]);
+		((MarqueeText) Game.texts[parts[0]]).setText(strings[parts[1]]);
 		return true;
 	}
 
@@ -1657,7 +1657,7 @@ public final class ScriptInterpreter
 					case 1:
 						for (int i = 3; i < parts.length; i++)
 						{
-							Game.addToGroup(dec, parts[i]);
+							Game.requestLoad(dec, parts[i]);
 						}
 
 						break;
@@ -1665,7 +1665,7 @@ public final class ScriptInterpreter
 					case 2:
 						for (int i = 3; i < parts.length; i++)
 						{
-							Game.removeFromGroup(dec, parts[i]);
+							Game.requestUnload(dec, parts[i]);
 						}
 
 						break;
@@ -1681,7 +1681,7 @@ public final class ScriptInterpreter
 					case 1:
 						for (int i = 3; i < parts.length; i++)
 						{
-							((AnimationState) Game.animationStates[parts[i]]).setFlags(parts[2]);
+							((SpriteDef) Game.sprites[parts[i]]).setFlags(parts[2]);
 						}
 
 						return true;
@@ -1689,7 +1689,7 @@ public final class ScriptInterpreter
 					case 2:
 						for (int i = 3; i < parts.length; i++)
 						{
-							((AnimationState) Game.animationStates[parts[i]]).clearFlags(parts[2]);
+							((SpriteDef) Game.sprites[parts[i]]).clearFlags(parts[2]);
 						}
 
 						return true;
@@ -1820,10 +1820,10 @@ public final class ScriptInterpreter
 				switch (parts[1])
 				{
 					case 1:
-						game.loadLevel("/" + parts[2], false);
+						game.loadAnimations("/" + parts[2], false);
 						return true;
 					case 2:
-						game.loadLevel("/" + Game.registers[parts[2]], false);
+						game.loadAnimations("/" + Game.registers[parts[2]], false);
 						return true;
 					case 3:
 						Game.restart();
@@ -1925,10 +1925,10 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				game.spriteCommand(parts);
+				game.onAction(parts);
 				break;
 			case 2:
-				game.spriteTextCommand(strings, parts);
+				game.onNamedAction(strings, parts);
 				break;
 			case 3:
 				Game.objects[parts[1]].move(parts[2], parts[3]);
@@ -2054,7 +2054,7 @@ public final class ScriptInterpreter
 	/** Passes the parameters to the game's media command. */
 	private boolean runMediaAction(short[] parts)
 	{
-		game.mediaCommand(parts);
+		game.onEnd(parts);
 		return true;
 	}
 
@@ -2064,10 +2064,10 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				game.pathCommand(parts);
+				game.onTick(parts);
 				break;
 			case 2:
-				game.pathTextCommand(strings, parts);
+				game.onNamedTick(strings, parts);
 				break;
 			default:
 				break;
@@ -2082,15 +2082,15 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				game.motionCommand(parts);
+				game.onStatus(parts);
 				break;
 			case 2:
-				game.motionTextCommand(strings, parts);
+				game.onNamedEvent(strings, parts);
 				break;
 			case 3:
 				for (int i = 1; i < parts.length; i += 2)
 				{
-					Game.objects[parts[i]].animation.play(parts[i + 1], true);
+					Game.objects[parts[i]].sprite.setAction(parts[i + 1], true);
 				}
 				break;
 			default:
@@ -2107,11 +2107,11 @@ public final class ScriptInterpreter
 		{
 			// Set setting 45, raising it to at least the minimum level.
 			case 1:
-				Game.settings[45] = (byte) parts[1];
+				Game.config[45] = (byte) parts[1];
 				// The stored value is clamped so it is never below Game.minLevel.
-				if (Game.settings[45] < Game.minLevel)
+				if (Game.config[45] < Game.minLevel)
 				{
-					Game.settings[45] = Game.minLevel;
+					Game.config[45] = Game.minLevel;
 				}
 
 				return true;
@@ -2185,7 +2185,7 @@ public final class ScriptInterpreter
 				return true;
 			// Set setting 46.
 			case 13:
-				Game.settings[46] = parts[1];
+				Game.config[46] = parts[1];
 				return true;
 			case 14:
 				Game.markerVisible = parts[1] != 0;
@@ -2239,7 +2239,7 @@ public final class ScriptInterpreter
 	/** Passes the parameters to the game's load command. */
 	private boolean runLoadAction(short[] parts)
 	{
-		game.loadCommand(parts);
+		game.onFinish(parts);
 		return true;
 	}
 

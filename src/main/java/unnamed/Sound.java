@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Sound effects: each plays resource "/" + id through its own MidiPlayer while
+ * Game.soundEnabled is set.
+ */
+public final class Sound {
+
+    private MidiPlayer player;
+
+    public final void play(int id, int loops) {
+        this.stop();
+        if (Game.soundEnabled) {
+            this.player = new MidiPlayer(loops);
+            this.player.play("/" + id);
+            this.player.start();
+        }
+    }
+
+    public final void stop() {
+        if (this.player != null) {
+            this.player.stop();
+        }
+    }
+}
