@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -73,6 +75,74 @@ final class Host {
             out.writeShort(value);
         }
         return bytes.toByteArray();
+    }
+
+    /** The shipped config's values: key slots 0..18, screen 176 x 220, one viewport over it. */
+    static int[] settings() {
+        int[] c = new int[48];
+        int[] keys = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 1, 2, 3, 4, 5, 6, 7, 42, 35};
+        System.arraycopy(keys, 0, c, 0, keys.length);
+        c[19] = c[25] = c[31] = 176;
+        c[21] = c[27] = c[33] = 220;
+        c[32] = 88;
+        c[34] = 110;
+        c[35] = c[36] = 2;
+        c[37] = 1;
+        c[45] = 2;
+        c[46] = -50;
+        c[47] = 10;
+        return c;
+    }
+
+    /**
+     * Writes /tconfig with every table filled and loads it. Components, in widget order: clip 0
+     * (image 901), meter 1 (5 of 10), text box 2 (60 x 30), marquee 3, panel 4, sprite
+     * definitions 5 (image 900, missing) and 6 (images 901, 902). Anchors 0..5 place panel (top centre),
+     * meter (centre), text box (top left), marquee, clip and sprite 5. Spawn row 0 draws sprite 1 under the anchors, single,
+     * removed after a loop; row 1 over them, repeatable, kept.
+     */
+    static void loadConfig(int[] settings) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(settings.length);
+        for (int i = 0; i < settings.length; i++) {
+            out.write(shorts(i, settings[i]));
+        }
+        out.write(shorts(1, 4, 20, 0, 20, 20));
+        int[] colors = {0x000000, 0x00C000, 0xFFFFFF, 0x202060};
+        out.writeShort(colors.length);
+        for (int i = 0; i < colors.length; i++) {
+            out.writeShort(i);
+            out.writeInt(colors[i]);
+        }
+        out.write(shorts(1, 0));
+        out.writeUTF("7");
+        out.writeUTF("seven");
+        out.write(shorts(1, 0, 60, 30, 2));
+        out.write(shorts(1, 0, 50, 6, 5, 10, 1, 0, 2, 1));
+        out.write(shorts(1, 0, 901, 16, 16, 1));
+        out.write(shorts(1, 0, 3, 60));
+        out.write(shorts(1, 0, 40, 20, 3, 2, 2));
+        out.write(shorts(6, 0, 4, 17, 1, 1, 3, 2, 2, 20, 3, 3, 36, 4, 0, 40, 5, 5, 6));
+        out.write(shorts(2, 4, 2, 16, 16, 900, 5, 1, 16, 16, 901, 902));
+        out.write(shorts(1, 12, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 7, 8));
+        out.write(shorts(2, 9, 1, 2, 3, 4, 5, 6, 7, 5, 6, 7, 1, 2, 3, 4, 5, 6, 7, 0));
+        out.write(shorts(1, 9, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0));
+        out.write(shorts(2, 0, 1, 0, 2, 1, 0, 0, 1, 1, 2, 0, 0, 1, 1));
+        out.write(shorts(1, 0, 1, 2, 3, 4, 5));
+        out.write(shorts(1, 3, 9, 4, 5));
+        out.write(shorts(1, 0, 10, 20, 30, 40, 2));
+        out.write(shorts(1, 0, 1, 2, 3, 4, 5));
+        write("tconfig", bytes.toByteArray());
+        game.loadConfig("/tconfig");
+        Game.buildWidgets();
+    }
+
+    /** Writes a PNG image strip that the game loads as "/" + id. */
+    static void image(int id, int width, int height) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        write(String.valueOf(id), bytes.toByteArray());
     }
 
     /** One instruction: condition type and arguments, action type and arguments. */
