@@ -33,7 +33,7 @@ public final class Scene {
         int lastX = x;
         int lastY = y;
         moveTo(x + MathUtil.clamp(targetX - x, -speed, speed), y + MathUtil.clamp(targetY - y, -speed, speed));
-        return x == lastX && y == lastY;
+        return x == targetX && y == targetY || x == lastX && y == lastY;
     }
 
     /** Steps toward the view centred on the actor. Returns true once it is centred. */

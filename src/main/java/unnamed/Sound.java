@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Sound {
 
-    private MidiPlayer player;
+    public MidiPlayer player;
 
     public final void play(int id, int loops) {
         this.stop();

@@ -52,7 +52,7 @@ public class ConfigTest {
         assertEquals(88, GameScreen.anchors[0].offsetX);
         assertEquals(110, GameScreen.anchors[1].offsetY);
         assertEquals(220, GameScreen.anchors[3].offsetY);
-        assertEquals(176, GameScreen.anchors[4].offsetX);
+        assertEquals(88, GameScreen.anchors[4].offsetX);
     }
 
     @Test

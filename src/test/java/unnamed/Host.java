@@ -96,9 +96,9 @@ final class Host {
 
     /**
      * Writes /tconfig with every table filled and loads it. Components, in widget order: clip 0
-     * (image 901), meter 1 (5 of 10), text box 2 (60 x 30), marquee 3, panel 4, sprite
+     * (image 901), meter 1 (5 of 10), text box 2 (60 x 30, green), marquee 3, panel 4, sprite
      * definitions 5 (image 900, missing) and 6 (images 901, 902). Anchors 0..5 place panel (top centre),
-     * meter (centre), text box (top left), marquee, clip and sprite 5. Spawn row 0 draws sprite 1 under the anchors, single,
+     * meter (left middle), text box (top left), marquee (left bottom), clip (centre) and sprite 5. Spawn row 0 draws sprite 1 under the anchors, single,
      * removed after a loop; row 1 over them, repeatable, kept.
      */
     static void loadConfig(int[] settings) throws Exception {
@@ -118,12 +118,12 @@ final class Host {
         out.write(shorts(1, 0));
         out.writeUTF("7");
         out.writeUTF("seven");
-        out.write(shorts(1, 0, 60, 30, 2));
+        out.write(shorts(1, 0, 60, 30, 1));
         out.write(shorts(1, 0, 50, 6, 5, 10, 1, 0, 2, 1));
         out.write(shorts(1, 0, 901, 16, 16, 1));
         out.write(shorts(1, 0, 3, 60));
-        out.write(shorts(1, 0, 40, 20, 3, 2, 2));
-        out.write(shorts(6, 0, 4, 17, 1, 1, 3, 2, 2, 20, 3, 3, 36, 4, 0, 40, 5, 5, 6));
+        out.write(shorts(1, 0, 40, 20, 3, 1, 2));
+        out.write(shorts(6, 0, 4, 17, 1, 1, 6, 2, 2, 20, 3, 3, 36, 4, 0, 3, 5, 5, 6));
         out.write(shorts(2, 4, 2, 16, 16, 900, 5, 1, 16, 16, 901, 902));
         out.write(shorts(1, 12, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 7, 8));
         out.write(shorts(2, 9, 1, 2, 3, 4, 5, 6, 7, 5, 6, 7, 1, 2, 3, 4, 5, 6, 7, 0));
@@ -138,11 +138,32 @@ final class Host {
         Game.buildWidgets();
     }
 
-    /** Writes a PNG image strip that the game loads as "/" + id. */
+    static final int RED = 0xFF0000;
+
+    /** Writes a red PNG image strip that the game loads as "/" + id. */
     static void image(int id, int width, int height) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, RED);
+            }
+        }
+        ImageIO.write(image, "png", bytes);
         write(String.valueOf(id), bytes.toByteArray());
+    }
+
+    /** A MIDI file of one note, which the game plays as "/" + id. */
+    static void midi(int id) throws Exception {
+        write(String.valueOf(id), new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
+            'M', 'T', 'r', 'k', 0, 0, 0, 12, 0, (byte)0x90, 60, 64, 96, (byte)0x80, 60, 0, 0, (byte)0xFF, 0x2F, 0});
+    }
+
+    /** The colour of the image at x, y. */
+    static int pixel(javax.microedition.lcdui.Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** One instruction: condition type and arguments, action type and arguments. */

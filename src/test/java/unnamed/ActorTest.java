@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 9 and 12: actors and the camera. */
+public class ActorTest {
+
+    private static final int[] NONE = Host.ALWAYS;
+    private static final int[] FIRST = {2, 0};
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Arrays.fill(GameScreen.objects, null);
+        Host.loadConfig(Host.settings());
+        Host.image(901, 32, 16);
+        Host.image(902, 16, 16);
+        GameScreen.requestLoad(2, (short)1);
+        Stage.flush();
+        GameScreen.clearSpriteTables();
+        GameScreen.actors.removeAllElements();
+        Scene.clear();
+        Game.resetState();
+        Game.controlEnabled = true;
+        GameScreen.resetInput();
+    }
+
+    private static int reg(int i) {
+        return GameScreen.registers[i];
+    }
+
+    private static Actor actor(int slot) {
+        return GameScreen.objects[slot];
+    }
+
+    @Test
+    public void scriptsPlaceMoveAnimateFaceAndTestActors() throws Exception {
+        Host.load("a1", new String[0], new int[][] {{100, 0, 4, 0},
+                Host.ins(1, FIRST, 49, 1, 2, 1, 50, 60, 0),
+                Host.ins(1, FIRST, 49, 1, 3, 1, 10, 10, 0),
+                Host.ins(1, FIRST, 53, 10, 3, 5),
+                Host.ins(1, FIRST, 49, 3, 2, 5, -10),
+                Host.ins(1, FIRST, 53, 9, 3, 100, 100),
+                Host.ins(1, FIRST, 49, 5, 2, 3),
+                Host.ins(1, FIRST, 49, 7, 2, 1),
+                Host.ins(1, FIRST, 54, 1, 0, 40, 40, 30, 30),
+                Host.ins(13, new int[] {7, 2, 0, 1}, 42, 1, 90, 1),
+                Host.ins(13, new int[] {1, 2, 55, 50, 1}, 42, 1, 91, 1),
+                Host.ins(13, new int[] {6, 2, 3, 1}, 42, 1, 92, 1),
+                Host.ins(13, new int[] {5, 2, 1}, 42, 1, 93, 1),
+                Host.ins(1, new int[] {2, 1}, 49, 9, 2, 60, 50, 0),
+                Host.ins(1, new int[] {2, 1}, 51, 1, 3, 0)});
+        GameScreen.updateSprites();
+        assertTrue(actor(2) instanceof Animator);
+        assertSame(actor(2), GameScreen.drawBuckets[0][0]);
+        assertSame(actor(3), GameScreen.drawBuckets[0][1]);
+        assertEquals(55, actor(2).x);
+        assertEquals(50, actor(2).y);
+        assertEquals(100, actor(3).x);
+        assertEquals(1, actor(2).sprite.current);
+        assertEquals(3, reg(90) + reg(91) + reg(93));
+        assertEquals(0, reg(92));
+
+        GameScreen.updateSprites();
+        assertEquals(56, actor(2).x);
+        assertEquals(1, actor(2).facing);
+        actor(3).setSpeed(100);
+        GameScreen.updateActors();
+        assertEquals(20, actor(3).x);
+        assertEquals(0, actor(3).y);
+        GameScreen.updateActors();
+        assertEquals(20, actor(3).y);
+        assertNull(actor(3).path);
+        assertTrue(actor(2).sprite.loopCount > 0);
+    }
+
+    @Test
+    public void shortLivedActorsLeaveAfterOneLoop() throws Exception {
+        Host.load("a2", new String[0], new int[][] {{100, 0, 4, 0}, Host.ins(1, FIRST, 52, 1, 0, 30, 30, 0)});
+        GameScreen.updateSprites();
+        assertEquals(1, GameScreen.actors.size());
+        GameScreen.updateActors();
+        assertEquals(1, GameScreen.actors.size());
+        GameScreen.updateActors();
+        assertEquals(0, GameScreen.actors.size());
+        assertNull(GameScreen.drawBuckets[0][0]);
+    }
+
+    @Test
+    public void thePlayerWalksByTheKeysStopsAtActorsAndSurvivesClearing() throws Exception {
+        Host.game.onAction(new short[] {1, 1, 1, 50, 50, 0});
+        Host.game.onAction(new short[] {1, 2, 1, 80, 50, 0});
+        Host.game.keyPressed(GameScreen.config[6]);
+        GameScreen.updateActors();
+        assertEquals(51, actor(1).x);
+        actor(1).setSpeed(20);
+        GameScreen.updateActors();
+        assertEquals(51, actor(1).x);
+        assertSame(actor(2), ((PlayerActor)actor(1)).target);
+        Game.controlEnabled = false;
+        actor(1).setSpeed(-10);
+        GameScreen.updateActors();
+        assertEquals(51, actor(1).x);
+
+        GameScreen.clearActors();
+        assertNull(actor(2));
+        assertNull(((PlayerActor)actor(1)).target);
+        assertSame(actor(1), GameScreen.drawBuckets[0][0]);
+        assertNull(actor(1).nextDraw);
+    }
+
+    @Test
+    public void theDrawListKeepsDepthOrderThroughInsertsAndRemovals() {
+        Actor[] a = new Actor[5];
+        int[] depths = {5, 1, 3, 3, 5};
+        for (int i = 0; i < a.length; i++) {
+            a[i] = new Actor();
+            a[i].depth = depths[i];
+            GameScreen.insertDrawNode(a[i]);
+        }
+        assertOrder(a[1], a[3], a[2], a[0], a[4]);
+        GameScreen.removeDrawNode(a[2]);
+        GameScreen.removeDrawNode(a[1]);
+        GameScreen.removeDrawNode(a[4]);
+        assertOrder(a[3], a[0]);
+        assertNull(a[1].nextDraw);
+    }
+
+    private static void assertOrder(Actor... expected) {
+        Actor node = GameScreen.drawBuckets[0][0];
+        for (int i = 0; i < expected.length; i++, node = node.nextDraw) {
+            assertSame(expected[i], node);
+            assertSame(i == 0 ? null : expected[i - 1], node.prevDraw);
+        }
+        assertNull(node);
+        assertSame(expected[expected.length - 1], GameScreen.drawBuckets[0][1]);
+    }
+
+    @Test
+    public void theCameraScrollsFollowsCentresAndStaysInBounds() throws Exception {
+        Host.game.onAction(new short[] {1, 2, 1, 300, 400, 0});
+        Host.load("cam", new String[0], new int[][] {{100, 0, 4, 0},
+                Host.ins(1, FIRST, 48, 11, 2),
+                Host.ins(1, FIRST, 58, 3, 10, 0, 4),
+                Host.ins(0, NONE, 42, 3, 95, 1),
+                Host.ins(11, new int[] {5, 2, 1}, 42, 1, 96, 1)});
+        GameScreen.updateSprites();
+        assertTrue(actor(2).hasFocus);
+        assertEquals(4, Scene.x);
+        GameScreen.updateSprites();
+        GameScreen.updateSprites();
+        assertEquals(10, Scene.x);
+        assertEquals(1, reg(95));
+        assertEquals(0, reg(96));
+
+        Scene.active = true;
+        Scene.update();
+        assertEquals(14, Scene.x);
+        assertTrue(Scene.follow(1000, actor(2)));
+        assertEquals(300 - 88, Scene.x);
+        assertTrue(Scene.isOnScreen(300, 400));
+        assertFalse(Scene.isOnScreen(300 - 89, 400));
+
+        Scene.setBounds(0, 0, 100, 100);
+        assertEquals(100, Scene.x);
+        Scene.centerOn(0, 0);
+        assertEquals(0, Scene.x);
+        assertEquals(0, Scene.y);
+        assertTrue(Scene.scrollTo(4, -50, 0));
+        GameScreen.clearActors();
+        assertNull(Scene.focused);
+    }
+}
