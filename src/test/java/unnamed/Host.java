@@ -102,6 +102,12 @@ final class Host {
      * removed after a loop; row 1 over them, repeatable, kept.
      */
     static void loadConfig(int[] settings) throws Exception {
+        write("tconfig", config(settings));
+        game.loadConfig("/tconfig");
+        Game.buildWidgets();
+    }
+
+    static byte[] config(int[] settings) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(settings.length);
@@ -133,9 +139,7 @@ final class Host {
         out.write(shorts(1, 3, 9, 4, 5));
         out.write(shorts(1, 0, 10, 20, 30, 40, 2));
         out.write(shorts(1, 0, 1, 2, 3, 4, 5));
-        write("tconfig", bytes.toByteArray());
-        game.loadConfig("/tconfig");
-        Game.buildWidgets();
+        return bytes.toByteArray();
     }
 
     static final int RED = 0xFF0000;
