@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,14 +17,7 @@ public class ActorTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        Arrays.fill(GameScreen.objects, null);
-        Host.loadConfig(Host.settings());
-        Host.image(901, 32, 16);
-        Host.image(902, 16, 16);
-        GameScreen.requestLoad(2, (short)1);
-        Stage.flush();
-        GameScreen.clearSpriteTables();
+        Host.loadWorld();
         GameScreen.actors.removeAllElements();
         Scene.clear();
         Game.resetState();

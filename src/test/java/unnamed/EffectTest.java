@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -16,26 +14,13 @@ public class EffectTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        Arrays.fill(GameScreen.objects, null);
-        Host.loadConfig(Host.settings());
-        Host.image(901, 32, 16);
-        Host.image(902, 16, 16);
-        GameScreen.requestLoad(2, (short)1);
-        Stage.flush();
-        GameScreen.clearSpriteTables();
+        Host.loadWorld();
         GameScreen.effects.removeAllElements();
         Scene.clear();
     }
 
     private static Effect effect(int i) {
         return (Effect)GameScreen.effects.elementAt(i);
-    }
-
-    private static Image hud() {
-        Image image = Image.createImage(176, 220);
-        GameScreen.renderAll(image.getGraphics(), 0, 0);
-        return image;
     }
 
     @Test
@@ -51,7 +36,7 @@ public class EffectTest {
         GameScreen.updateSprites();
         assertEquals(1, GameScreen.effects.size());
         // Under the panel, beside it in its own colour.
-        Image image = hud();
+        Image image = Host.hud();
         assertEquals(0x202060, Host.pixel(image, 92, 4));
         assertEquals(Host.RED, Host.pixel(image, 82, 4));
 
@@ -68,7 +53,7 @@ public class EffectTest {
         assertSame(GameScreen.objects[2], effect(1).owner);
         assertSame(effect(1), GameScreen.objects[2].effects.elementAt(0));
         // Over the panel, on its owner.
-        assertEquals(Host.RED, Host.pixel(hud(), 92, 4));
+        assertEquals(Host.RED, Host.pixel(Host.hud(), 92, 4));
 
         GameScreen.updateEffects();
         assertEquals(1, effect(1).sprite.frame);

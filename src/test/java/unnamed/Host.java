@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -53,6 +54,25 @@ final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Starts the host with /tconfig and sprite definition 1's images loaded, no actors, no level. */
+    static void loadWorld() throws Exception {
+        start();
+        Arrays.fill(GameScreen.objects, null);
+        loadConfig(settings());
+        image(901, 32, 16);
+        image(902, 16, 16);
+        GameScreen.requestLoad(2, (short)1);
+        Stage.flush();
+        GameScreen.clearSpriteTables();
+    }
+
+    /** The anchors and effects drawn on a new white image. */
+    static Image hud() {
+        Image image = Image.createImage(176, 220);
+        GameScreen.renderAll(image.getGraphics(), 0, 0);
+        return image;
     }
 
     static Display display() {
@@ -164,7 +184,7 @@ final class Host {
     }
 
     /** The colour of the image at x, y. */
-    static int pixel(javax.microedition.lcdui.Image image, int x, int y) {
+    static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;

@@ -18,21 +18,10 @@ public class HudTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        Host.loadConfig(Host.settings());
-        Host.image(901, 32, 16);
-        GameScreen.requestLoad(1, (short)901);
-        Stage.flush();
-        GameScreen.clearSpriteTables();
+        Host.loadWorld();
         Game.resetState();
         Game.barVisible = Game.markerVisible = true;
         GameScreen.resetInput();
-    }
-
-    private static Image hud() {
-        Image image = Image.createImage(176, 220);
-        GameScreen.renderAll(image.getGraphics(), 0, 0);
-        return image;
     }
 
     @Test
@@ -49,7 +38,7 @@ public class HudTest {
                 Host.ins(1, new int[] {2, 1}, 36, 1, 0, 0)});
         GameScreen.updateSprites();
         assertEquals(2, GameScreen.registers[90] + GameScreen.registers[91]);
-        Image image = hud();
+        Image image = Host.hud();
         // Meter 0 at the left middle: 50 px wide, now 0 of 20, so the bar is all background.
         assertEquals(0, Host.pixel(image, 10, 112));
         // Panel at the top centre: a 2 px border around its fill.
@@ -60,12 +49,12 @@ public class HudTest {
 
         GameScreen.updateSprites();
         ((Meter)GameScreen.meters[0]).addCurrent(30);
-        image = hud();
+        image = Host.hud();
         assertEquals(GREEN, Host.pixel(image, 10, 112));
         assertEquals(0xFFFFFF, Host.pixel(image, 100, 10));
         assertEquals(0xFFFFFF, Host.pixel(image, 90, 112));
         Game.barVisible = false;
-        assertEquals(0xFFFFFF, Host.pixel(hud(), 10, 112));
+        assertEquals(0xFFFFFF, Host.pixel(Host.hud(), 10, 112));
     }
 
     @Test
@@ -89,19 +78,19 @@ public class HudTest {
         assertEquals(0, GameScreen.registers[90]);
         // The first page fills its second line; the last page has one line.
         int second = Widget.lineHeight;
-        assertTrue(find(hud(), GREEN, 0, 60, second, second + Widget.lineHeight) >= 0);
+        assertTrue(find(Host.hud(), GREEN, 0, 60, second, second + Widget.lineHeight) >= 0);
 
         GameScreen.updateAnchors();
         assertEquals(0, box.state);
         Host.game.keyPressed(GameScreen.config[5]);
         GameScreen.updateAnchors();
         assertTrue(box.checked);
-        assertEquals(-1, find(hud(), GREEN, 0, 60, second, second + Widget.lineHeight));
+        assertEquals(-1, find(Host.hud(), GREEN, 0, 60, second, second + Widget.lineHeight));
         GameScreen.updateSprites();
         assertEquals(2, GameScreen.registers[90] + GameScreen.registers[91]);
-        int top = top(hud());
+        int top = top(Host.hud());
         box.alignY();
-        assertEquals(top + (30 - Widget.lineHeight) / 2, top(hud()));
+        assertEquals(top + (30 - Widget.lineHeight) / 2, top(Host.hud()));
         box.reset();
         assertEquals(0, box.state);
     }

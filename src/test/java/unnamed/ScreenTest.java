@@ -16,12 +16,7 @@ public class ScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        Host.loadConfig(Host.settings());
-        Host.image(901, 32, 16);
-        GameScreen.requestLoad(1, (short)901);
-        Stage.flush();
-        GameScreen.clearSpriteTables();
+        Host.loadWorld();
         GameScreen.anchors[0].setVisible(true);
     }
 
