@@ -39,6 +39,9 @@ public final class MidiPlayer {
                 // The old player is closed first, so only one native player stays alive.
                 this.release();
                 this.load(file, "audio/midi");
+                if (this.player == null) {
+                    return;
+                }
             }
 
             /// 按切换前播放器的状态推进当前播放器：

@@ -9,7 +9,9 @@ public final class Sound {
     public MidiPlayer player;
 
     public final void play(int id, int loops) {
-        this.stop();
+        if (this.player != null) {
+            this.player.close();
+        }
         if (Game.soundEnabled) {
             this.player = new MidiPlayer(loops);
             this.player.play("/" + id);

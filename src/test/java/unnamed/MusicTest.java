@@ -92,5 +92,9 @@ public class MusicTest {
         music.start();
         music.stopAndSync();
         assertFalse(music.isPlaying());
+        music.play("/950");
+        music.start();
+        music.play("/949");
+        assertNull(music.player);
     }
 }
