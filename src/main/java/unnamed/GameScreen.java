@@ -312,17 +312,17 @@ public abstract class GameScreen extends Canvas implements Runnable{
 
     /**
      * Images load from a resource named by the id. Example: id 37 reads "/37". An IOException
-     * stops the remaining images, but queued objects are still loaded.
+     * costs only that image; the other queued images and objects are still loaded.
      */
     public static void loadQueuedImages(){
-        try{
-            for (int i = 0; i < imageLoadCount;i++){
+        for (int i = 0; i < imageLoadCount;i++){
+            try{
                 if (images[imagesToLoad[i]]==null){
                     images[imagesToLoad[i]] = Image.createImage(new StringBuffer().append("/").append(imagesToLoad[i]).toString());
                 }
+            }catch(IOException ioe){
+                ioe.printStackTrace();
             }
-        }catch(IOException ioe){
-            ioe.printStackTrace();
         }
         for (int i = 0; i < objectLoadCount;i++){
             ((SpriteDef)sprites[objectsToLoad[i]]).load(1);

@@ -23,13 +23,17 @@ public class ResourceTest {
 
     @Test
     public void queuedObjectsLoadAndUnloadWithTheirImages() throws Exception {
+        // Image 777 is missing: it costs only itself, not the images queued after it.
         Host.load("res", new String[0], new int[][] {{100, 0, 4, 0},
+                Host.ins(1, new int[] {2, 0}, 45, 2, 1, 1, 777, 903),
                 Host.ins(1, new int[] {2, 0}, 45, 2, 1, 2, 1),
                 Host.ins(1, new int[] {2, 1}, 45, 2, 2, 2, 1)});
         GameScreen.updateSprites();
         assertEquals(1, GameScreen.objectLoadCount);
-        assertEquals(2, GameScreen.imageLoadCount);
+        assertEquals(4, GameScreen.imageLoadCount);
         Stage.flush();
+        assertNull(GameScreen.images[777]);
+        assertNotNull(GameScreen.images[903]);
         assertNotNull(GameScreen.images[901]);
         assertNotNull(GameScreen.images[902]);
         assertEquals(0, GameScreen.imageLoadCount);
