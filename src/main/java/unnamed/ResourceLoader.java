@@ -23,7 +23,11 @@ public final class ResourceLoader extends Thread {
         GameScreen screen = ScreenHelper.screen;
         screen.loadAnimations("/" + this.name, this.primary);
         Stage.flush();
-        Display.getDisplay(this.midlet).setCurrent(screen);
+        Display display = Display.getDisplay(this.midlet);
+        // Showing the game again would make the host hide it, which pauses the loop.
+        if (display.getCurrent() != screen) {
+            display.setCurrent(screen);
+        }
         if (screen.gameThread == null) {
             screen.gameThread = new Thread(screen);
             screen.gameThread.start();

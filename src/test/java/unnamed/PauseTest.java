@@ -7,21 +7,27 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** Job 6: hiding pauses the loop and the music behind the pause screen; a key resumes; so does lag. */
+/** Job 6: the host's pause stops the loop and the music behind the pause screen; a key resumes; so does lag. */
 public class PauseTest {
 
     @Test
-    public void hidingPausesAKeyResumesAndALongFramePauses() throws Exception {
+    public void theHostsPauseStopsTheLoopAKeyResumesAndALongFramePauses() throws Exception {
         Host.start();
         Host.midi(950);
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Host.midlet);
+        // A pause and resume at the menu leave the game to start as usual.
+        host.pauseApp();
+        host.startApp();
         GameScreen.menu.setSelectedIndex(0, true);
         GameScreen.menu.commandAction(List.SELECT_COMMAND, GameScreen.menu);
         Host.await("loop runs", () -> GameScreen.frameTable[0] != null && GameScreen.frameTable[0].counter > 2);
         GameScreen.player.play("/950");
         GameScreen.player.start();
 
-        Host.game.hideNotify();
+        host.pauseApp();
         assertTrue(GameScreen.showPauseScreen);
         assertFalse(GameScreen.player.isPlaying());
         Thread.sleep(100);
@@ -29,7 +35,7 @@ public class PauseTest {
         Thread.sleep(100);
         assertEquals(ticks, GameScreen.tickCount);
 
-        Host.game.showNotify();
+        host.startApp();
         Host.await("loop resumes", () -> GameScreen.tickCount > ticks + 2);
         int counter = GameScreen.frameTable[0].counter;
         Thread.sleep(100);
