@@ -31,7 +31,6 @@ public class Actor {
     /** Draw layer taken on the next attach. */
     public byte layer;
     public int mode;
-    public int facing = 2;
     public int speed = 1;
     public int acceleration;
     /** Vertical speed under gravity. */
@@ -141,7 +140,6 @@ public class Actor {
 
     /** Facing left draws mirrored and facing right plain; up and down keep the mirror. */
     public final void setFacing(int direction) {
-        this.facing = direction;
         if (direction == 1 || direction == 3) {
             this.mirrored = direction == 3;
         }

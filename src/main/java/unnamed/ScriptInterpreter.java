@@ -235,11 +235,11 @@ public final class ScriptInterpreter
 	private static final int CTYPE_COUNTER = 1;
 	/** Condition type: compares the game's current codes. */
 	private static final int CTYPE_GLOBAL = 2;
-	/** Condition type: checks an animation state. */
+	/** Condition type: checks a sprite definition. */
 	private static final int CTYPE_INSTANCE = 3;
 	/** Condition type: checks a flag on another script. */
 	private static final int CTYPE_FLAG = 4;
-	/** Condition type: checks a boolean field on a toggle. */
+	/** Condition type: checks a boolean field on an anchor. */
 	private static final int CTYPE_BOOL_FIELD = 5;
 	/** Condition type: checks the music player state. */
 	private static final int CTYPE_MEDIA_IDLE = 6;
@@ -441,7 +441,7 @@ public final class ScriptInterpreter
 	private static final int CGLOB_TEST_SECONDARY = 4;
 	private static final int CGLOB_CHECK_FLAGS = 5;
 
-	/** Condition code: animation state checks. */
+	/** Condition code: sprite definition checks. */
 	private static final int CVAR_HAS_CAPACITY = 1;
 	private static final int CVAR_HAS_CAPACITY_REG = 2;
 	private static final int CVAR_EXISTS = 3;
@@ -585,7 +585,7 @@ public final class ScriptInterpreter
 		}
 	}
 
-	/** Evaluates properties of an animation state. */
+	/** Evaluates properties of a sprite definition. */
 	private static boolean checkObjectCond(short[] params)
 	{
 		boolean canSAVE = false;
@@ -633,7 +633,7 @@ public final class ScriptInterpreter
 		}
 	}
 
-	/** Tests a boolean field on a toggle. */
+	/** Tests a boolean field on an anchor. */
 	private static boolean checkBoolField(short[] params)
 	{
 		boolean canSAVE = false;
@@ -1256,12 +1256,12 @@ public final class ScriptInterpreter
 		return true;
 	}
 
-	/** Sets toggles and starts animation states. */
+	/** Shows and hides anchors and starts the animations of sprite definitions. */
 	private static boolean setFlags(short[] parts)
 	{
 		switch (parts[0])
 		{
-			// Set the active state of each toggle.
+			// Set the active and visible state of each anchor.
 			// Argument 0 clears it, any other value sets it.
 			case 1:
 				for (int i = 1; i < parts.length; i += 2)
@@ -1270,7 +1270,7 @@ public final class ScriptInterpreter
 				}
 
 				return true;
-			// Set the active state through a register-referenced toggle.
+			// Set the active and visible state through a register-referenced anchor.
 			case 2:
 				for (int i = 1; i < parts.length; i += 2)
 				{
@@ -1278,7 +1278,7 @@ public final class ScriptInterpreter
 				}
 
 				return true;
-			// Set the active field directly on each toggle.
+			// Set the active field directly on each anchor.
 			case 3:
 				for (int i = 1; i < parts.length; i += 2)
 				{
@@ -1286,7 +1286,7 @@ public final class ScriptInterpreter
 				}
 
 				return true;
-			// Set the active field through a register-referenced toggle.
+			// Set the active field through a register-referenced anchor.
 			case 4:
 				for (int i = 1; i < parts.length; i += 2)
 				{
@@ -1294,7 +1294,7 @@ public final class ScriptInterpreter
 				}
 
 				return true;
-			// Set the enabled field on each toggle.
+			// Set the visible field on each anchor.
 			case 5:
 				for (int i = 1; i < parts.length; i += 2)
 				{
@@ -1302,7 +1302,7 @@ public final class ScriptInterpreter
 				}
 
 				return true;
-			// Play a literal animation on each animation state.
+			// Play a literal animation on each sprite definition.
 			case 6:
 				for (int i = 1; i < parts.length; i += 2)
 				{
@@ -1318,7 +1318,7 @@ public final class ScriptInterpreter
 				}
 
 				return true;
-			// Both the animation state and the animation come from registers.
+			// Both the sprite definition and the animation come from registers.
 			case 8:
 				for (int i = 1; i < parts.length; i += 2)
 				{
@@ -1604,7 +1604,7 @@ public final class ScriptInterpreter
 		return true;
 	}
 
-	/** Sets the text of a text box. */
+	/** Sets the text of a marquee. */
 	private boolean runTextAction(short[] parts)
 	{
 		((MarqueeText) Game.texts[parts[0]]).setText(strings[parts[1]]);
@@ -1677,7 +1677,7 @@ public final class ScriptInterpreter
 			case 3:
 				switch (parts[1])
 				{
-					// Set flags on listed animation states
+					// Set flags on listed sprite definitions
 					case 1:
 						for (int i = 3; i < parts.length; i++)
 						{
@@ -1685,7 +1685,7 @@ public final class ScriptInterpreter
 						}
 
 						return true;
-					// Clear flags on listed animation states
+					// Clear flags on listed sprite definitions
 					case 2:
 						for (int i = 3; i < parts.length; i++)
 						{
@@ -2051,7 +2051,7 @@ public final class ScriptInterpreter
 		return true;
 	}
 
-	/** Passes the parameters to the game's media command. */
+	/** Removes an effect through the game's onEnd. */
 	private boolean runMediaAction(short[] parts)
 	{
 		game.onEnd(parts);

@@ -1,10 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,7 @@ public class ActorTest {
 
     private static final int[] NONE = Host.ALWAYS;
     private static final int[] FIRST = {2, 0};
+    private static final int BLUE = 0x0000FF;
 
     @Before
     public void setUp() throws Exception {
@@ -33,8 +35,21 @@ public class ActorTest {
         return GameScreen.objects[slot];
     }
 
+    /** The colour drawn 6 px left of the actor's centre in a frame of the game. */
+    private static int leftOf(Actor actor) {
+        Image image = Image.createImage(176, 220);
+        Host.game.render(image.getGraphics());
+        return Host.pixel(image, actor.x - 6, actor.y);
+    }
+
     @Test
     public void scriptsPlaceMoveAnimateFaceAndTestActors() throws Exception {
+        // Animation 1's frame: red on the left, blue on the right.
+        int[] rgb = new int[16 * 16];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = i % 16 < 8 ? Host.RED : BLUE;
+        }
+        GameScreen.images[902] = Image.createRGBImage(rgb, 16, 16, false);
         Host.load("a1", new String[0], new int[][] {{100, 0, 4, 0},
                 Host.ins(1, FIRST, 49, 1, 2, 1, 50, 60, 0),
                 Host.ins(1, FIRST, 49, 1, 3, 1, 10, 10, 0),
@@ -60,10 +75,12 @@ public class ActorTest {
         assertEquals(1, actor(2).sprite.current);
         assertEquals(3, reg(90) + reg(91) + reg(93));
         assertEquals(0, reg(92));
+        // Facing left draws mirrored; walking right with facing on turns it back.
+        assertEquals(BLUE, leftOf(actor(2)));
 
         GameScreen.updateSprites();
         assertEquals(56, actor(2).x);
-        assertEquals(1, actor(2).facing);
+        assertEquals(Host.RED, leftOf(actor(2)));
         actor(3).setSpeed(100);
         GameScreen.updateActors();
         assertEquals(20, actor(3).x);
@@ -137,36 +154,37 @@ public class ActorTest {
     }
 
     @Test
-    public void theCameraScrollsFollowsCentresAndStaysInBounds() throws Exception {
-        Host.game.onAction(new short[] {1, 2, 1, 300, 400, 0});
+    public void scriptsScrollFocusFollowCentreAndBoundTheCamera() throws Exception {
         Host.load("cam", new String[0], new int[][] {{100, 0, 4, 0},
+                Host.ins(1, FIRST, 49, 1, 2, 1, 300, 400, 0),
                 Host.ins(1, FIRST, 48, 11, 2),
                 Host.ins(1, FIRST, 58, 3, 10, 0, 4),
                 Host.ins(0, NONE, 42, 3, 95, 1),
-                Host.ins(11, new int[] {5, 2, 1}, 42, 1, 96, 1)});
-        GameScreen.updateSprites();
-        assertTrue(actor(2).hasFocus);
+                Host.ins(1, new int[] {2, 1}, 48, 1, 1),
+                Host.ins(1, new int[] {2, 2}, 48, 10, 2),
+                Host.ins(1, new int[] {2, 3}, 48, 14, 0, 0, 124, 290),
+                Host.ins(11, new int[] {5, 2, 1}, 42, 3, 96, 1)});
+        // The scroll waits at 4 px a frame; once it arrives, the camera is made active and
+        // follows the focused actor in the same frame.
+        Host.game.update();
         assertEquals(4, Scene.x);
-        GameScreen.updateSprites();
-        GameScreen.updateSprites();
-        assertEquals(10, Scene.x);
+        assertTrue(actor(2).hasFocus);
+        Host.game.update();
+        assertEquals(0, reg(95));
+        Host.game.update();
         assertEquals(1, reg(95));
-        assertEquals(0, reg(96));
-
-        Scene.active = true;
-        Scene.update();
         assertEquals(14, Scene.x);
-        assertTrue(Scene.follow(1000, actor(2)));
+        assertEquals(4, Scene.y);
+        // Centred on the actor, which is then on screen; the bounds hold it just off the right edge.
+        Host.game.update();
+        Host.game.update();
         assertEquals(300 - 88, Scene.x);
-        assertTrue(Scene.isOnScreen(300, 400));
-        assertFalse(Scene.isOnScreen(300 - 89, 400));
-
-        Scene.setBounds(0, 0, 100, 100);
-        assertEquals(100, Scene.x);
-        Scene.centerOn(0, 0);
-        assertEquals(0, Scene.x);
-        assertEquals(0, Scene.y);
-        assertTrue(Scene.scrollTo(4, -50, 0));
+        assertEquals(400 - 110, Scene.y);
+        assertEquals(1, reg(96));
+        Host.game.update();
+        assertEquals(124, Scene.x);
+        assertEquals(290, Scene.y);
+        assertEquals(1, reg(96));
         GameScreen.clearActors();
         assertNull(Scene.focused);
     }

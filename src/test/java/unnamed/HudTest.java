@@ -35,7 +35,9 @@ public class HudTest {
                 Host.ins(10, new int[] {4, 0, 10}, 42, 1, 90, 1),
                 Host.ins(5, new int[] {2, 4, 1}, 42, 1, 91, 1),
                 Host.ins(1, new int[] {2, 1}, 45, 5, 2, 0),
-                Host.ins(1, new int[] {2, 1}, 36, 1, 0, 0)});
+                Host.ins(1, new int[] {2, 1}, 36, 1, 0, 0),
+                Host.ins(1, new int[] {2, 1}, 41, 3, 0, 30),
+                Host.ins(1, new int[] {2, 2}, 53, 15, 0)});
         GameScreen.updateSprites();
         assertEquals(2, GameScreen.registers[90] + GameScreen.registers[91]);
         Image image = Host.hud();
@@ -48,12 +50,11 @@ public class HudTest {
         assertEquals(Host.RED, Host.pixel(image, 90, 112));
 
         GameScreen.updateSprites();
-        ((Meter)GameScreen.meters[0]).addCurrent(30);
         image = Host.hud();
         assertEquals(GREEN, Host.pixel(image, 10, 112));
         assertEquals(0xFFFFFF, Host.pixel(image, 100, 10));
         assertEquals(0xFFFFFF, Host.pixel(image, 90, 112));
-        Game.barVisible = false;
+        GameScreen.updateSprites();
         assertEquals(0xFFFFFF, Host.pixel(Host.hud(), 10, 112));
     }
 
@@ -71,7 +72,9 @@ public class HudTest {
                 Host.ins(1, FIRST, 43, 7, 2),
                 Host.ins(1, FIRST, 36, 1, 2, 1),
                 Host.ins(9, new int[] {3, 2, 1}, 42, 1, 90, 1),
-                Host.ins(9, new int[] {5, 2, 1, 1}, 42, 1, 91, 1)});
+                Host.ins(9, new int[] {5, 2, 1, 1}, 42, 1, 91, 1),
+                Host.ins(1, new int[] {2, 2}, 43, 14, 2),
+                Host.ins(1, new int[] {2, 3}, 43, 16, 2)});
         GameScreen.updateSprites();
         Widget box = (Widget)Game.widgets[2];
         assertFalse(box.checked);
@@ -88,11 +91,12 @@ public class HudTest {
         assertEquals(-1, find(Host.hud(), GREEN, 0, 60, second, second + Widget.lineHeight));
         GameScreen.updateSprites();
         assertEquals(2, GameScreen.registers[90] + GameScreen.registers[91]);
+        // The last page's one line is centred, then the first page shows again.
         int top = top(Host.hud());
-        box.alignY();
+        GameScreen.updateSprites();
         assertEquals(top + (30 - Widget.lineHeight) / 2, top(Host.hud()));
-        box.reset();
-        assertEquals(0, box.state);
+        GameScreen.updateSprites();
+        assertTrue(find(Host.hud(), GREEN, 0, 60, second, second + Widget.lineHeight) >= 0);
     }
 
     /** The x of the leftmost pixel of the colour in the area, or -1. */

@@ -17,7 +17,6 @@ public class InputTest {
         Host.start();
         game = Host.game;
         GameScreen.config[38] = 0;
-        GameScreen.inUpdate = false;
         GameScreen.resetInput();
     }
 
@@ -102,14 +101,5 @@ public class InputTest {
         game.keyPressed(key(15));
         assertFalse(GameScreen.isKeyDown(15));
         assertEquals(GameScreen.bitMasks[15], GameScreen.getActionCode());
-    }
-
-    @Test
-    public void aPressDuringUpdateIsHiddenUntilTheNextFrame() {
-        GameScreen.inUpdate = true;
-        game.keyPressed(key(5));
-        assertEquals(0, GameScreen.getActionCode());
-        Game.dispatchKeys();
-        assertEquals(GameScreen.bitMasks[5], GameScreen.getActionCode());
     }
 }

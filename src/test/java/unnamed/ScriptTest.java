@@ -78,9 +78,11 @@ public class ScriptTest {
 
     @Test
     public void unknownConditionsNeverMatchAndUnknownActionsPass() throws Exception {
+        // A block (action 58 [8, 1]) waits until its one nested action has passed.
         Host.load("s4", new String[0], new int[][] {{240, 0, 4, 0},
-                Host.ins(99, NONE, 42, 1, 80, 1), Host.ins(0, NONE, 99), Host.ins(0, NONE, 42, 1, 81, 1)});
-        frames(1);
+                Host.ins(99, NONE, 42, 1, 80, 1), Host.ins(0, NONE, 58, 8, 1), Host.ins(0, NONE, 99),
+                Host.ins(0, NONE, 42, 1, 81, 1)});
+        frames(3);
         assertEquals(0, reg(80));
         assertEquals(1, reg(81));
     }
