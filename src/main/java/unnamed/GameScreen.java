@@ -583,7 +583,10 @@ public abstract class GameScreen extends Canvas implements Runnable{
     }
 
     public static void dispatchEvent(byte b, int x, int y, int dx){
-        eventQueue[eventCount] = b;
+        // A full queue drops the event.
+        if (eventCount < eventQueue.length){
+            eventQueue[eventCount] = b;
+        }
         if (++eventCount > eventQueue.length){
             eventCount = eventQueue.length;
         }
@@ -1685,8 +1688,12 @@ public abstract class GameScreen extends Canvas implements Runnable{
             if (paused){
                 frameStartTime = System.currentTimeMillis();
                 try{
+                    // paused is tested again under the lock, so a resume that came after the test
+                    // above is not missed.
                     synchronized (gameThread){
-                        gameThread.wait();
+                        if (paused){
+                            gameThread.wait();
+                        }
                     }
                 }catch(InterruptedException ie){
                     ie.printStackTrace();

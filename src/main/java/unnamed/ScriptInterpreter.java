@@ -160,12 +160,13 @@ public final class ScriptInterpreter
 						if (suspended)
 						{
 							// The action returned true without waiting, so there is nothing to
-							// resume. touchConsumed is cleared so it does not carry into the next
-							// instruction.
+							// resume and the script is no longer suspended. touchConsumed is
+							// cleared so it does not carry into the next instruction.
 							if (touchConsumed)
 							{
 								instructionStates[pc] = 2;
 								touchConsumed = false;
+								suspended = false;
 							}
 							else
 							{
@@ -199,6 +200,7 @@ public final class ScriptInterpreter
 		if (!hasFlag(F_CONDITIONAL_WAITING))
 		{
 			setFlag(F_CONDITIONAL_WAITING);
+			final boolean wasSuspended = suspended;
 			// Every pass starts from the first instruction. Only a suspended script resumes from
 			// resumeIndex.
 			for (pc = STEP_FIRST; pc < conditionTypes.length; pc++)
@@ -208,11 +210,13 @@ public final class ScriptInterpreter
 					touchConsumed = dispatchAction(actionTypes[pc], actionArgs[pc]);
 					if (suspended)
 					{
-						// A waiting action that finished at once leaves suspended true. Its state
-						// is not set to done here, unlike in executeBlock.
+						// A waiting action that finished at once has nothing to resume, so
+						// suspended goes back to what it was before the pass. Its state is not set
+						// to done here, unlike in executeBlock.
 						if (touchConsumed)
 						{
 							touchConsumed = false;
+							suspended = wasSuspended;
 						}
 						else
 						{
@@ -1010,7 +1014,10 @@ public final class ScriptInterpreter
 					}
 					else
 					{
-						// Run the next parts[1] instructions; skip past them once all are done
+						// Run the next parts[1] instructions; skip past them once all are done.
+						// While a nested action runs, pc is its own index, so a nested wait reads
+						// its own state.
+						final int block = this.pc;
 						boolean allDone = true;
 						for (int i = 1; i <= parts[1]; ++i)
 						{
@@ -1028,7 +1035,10 @@ public final class ScriptInterpreter
 								{
 									continue;
 								}
-								if (!dispatchAction(actionTypes[this.pc + i], actionArgs[this.pc + i]))
+								this.pc = block + i;
+								final boolean done = dispatchAction(actionTypes[this.pc], actionArgs[this.pc]);
+								this.pc = block;
+								if (!done)
 								{
 									instructionStates[this.pc + i] = 1;
 								}
@@ -1040,7 +1050,10 @@ public final class ScriptInterpreter
 							else if (b == 1)
 							{
 								allDone = false;
-								if (!dispatchAction(actionTypes[this.pc + i], actionArgs[this.pc + i]))
+								this.pc = block + i;
+								final boolean done = dispatchAction(actionTypes[this.pc], actionArgs[this.pc]);
+								this.pc = block;
+								if (!done)
 								{
 									continue;
 								}
@@ -1886,7 +1899,7 @@ public final class ScriptInterpreter
 				Scene.centerOn(parts[1], parts[2]);
 				break;
 			case 9:
-				Scene.centerOn(parts[1], parts[2]);
+				Scene.centerOn(Game.registers[parts[1]], Game.registers[parts[2]]);
 				break;
 			case 10:
 				Scene.centerOn(Game.objects[parts[1]].x, Game.objects[parts[1]].y);

@@ -63,5 +63,16 @@ public class PauseTest {
         slow.sprite = new SpriteDef(1, new short[] {1, 1, 0}, 0);
         Actor.attach(slow);
         Host.await("a frame over 2 s pauses", () -> GameScreen.showPauseScreen);
+
+        // A resume that comes after the loop saw the pause, before it began to wait, wakes it.
+        Thread loop = Host.game.gameThread;
+        synchronized (loop) {
+            host.pauseApp();
+            Host.await("the loop reaches its wait", () -> loop.getState() == Thread.State.BLOCKED
+                    && "run".equals(loop.getStackTrace()[0].getMethodName()));
+            host.startApp();
+        }
+        long ticks2 = GameScreen.tickCount;
+        Host.await("the loop runs on", () -> GameScreen.tickCount > ticks2 + 2);
     }
 }

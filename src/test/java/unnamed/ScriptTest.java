@@ -37,7 +37,12 @@ public class ScriptTest {
                 Host.ins(0, NONE, 35, 7, 1),
                 Host.ins(0, NONE, 42, 1, 12, 9),
                 Host.ins(1, new int[] {2, 0}, 58, 7, 20, 2),
-                Host.ins(0, NONE, 42, 3, 13, 1)});
+                Host.ins(0, NONE, 42, 3, 13, 1),
+                // A wait that ends at once (a scroll at speed 0) leaves nothing to resume.
+                Host.ins(0, NONE, 58, 3, 0, 0, 0)},
+                // A block times its nested wait from the wait's own start.
+                new int[][] {{204, 0, 4, 0}, Host.ins(1, new int[] {2, 0}, 42, 1, 21, 5), Host.ins(0, NONE, 58, 8, 1),
+                        Host.ins(0, NONE, 58, 7, 21, 2), Host.ins(0, NONE, 42, 3, 22, 1)});
         frames(1);
         assertEquals(5, reg(10));
         assertEquals(0, reg(13));
@@ -48,6 +53,8 @@ public class ScriptTest {
         assertEquals(0, reg(12));
         assertEquals(3, reg(13));
         assertEquals(3, GameScreen.frameTable[200].counter);
+        assertEquals(2, reg(21));
+        assertEquals(1, reg(22));
     }
 
     @Test
@@ -61,6 +68,8 @@ public class ScriptTest {
         assertEquals(1, reg(14));
         frames(2);
         assertEquals(1, reg(16));
+        // The wait ended at once, so it is not run again out of its condition.
+        assertEquals(1, reg(15));
     }
 
     @Test
@@ -129,13 +138,17 @@ public class ScriptTest {
                 new int[][] {{230, 7, 1, 0}, Host.ins(8, new int[] {2, 1, 42}, 42, 1, 70, 1),
                         Host.ins(8, new int[] {2, 0, 0}, 42, 3, 71, 1)},
                 new int[][] {{232, 8, 1, 0}, Host.ins(0, NONE, 42, 1, 72, 1)},
-                new int[][] {{231, 0, 4, 0}, Host.ins(1, new int[] {2, 1}, 53, 19, 7)});
+                new int[][] {{231, 0, 4, 0}, Host.ins(1, new int[] {2, 1}, 53, 19, 7)},
+                new int[][] {{234, 9, 1, 0}, Host.ins(0, NONE, 42, 3, 75, 1), Host.ins(0, NONE, 53, 19, 9)});
         GameScreen.dispatchEvent((byte)7, 0, 42, 0);
         assertEquals(1, reg(70));
         assertEquals(1, reg(71));
         assertEquals(0, reg(72));
         frames(2);
         assertEquals(2, reg(71));
+        // An event that dispatches itself runs until the queue of eight is full.
+        GameScreen.dispatchEvent((byte)9, 0, 0, 0);
+        assertEquals(8, reg(75));
     }
 
     @Test
