@@ -110,7 +110,12 @@ public final class MidiPlayer {
             e.printStackTrace();
         }
 
-        // If createPlayer failed, player is null here and this line throws.
+        // A player that could not be made or realized is dropped, so the game runs on without its
+        // music.
+        if (this.player == null || this.player.getState() == Player.UNREALIZED) {
+            this.release();
+            return;
+        }
         this.volumeControl = (VolumeControl) ((Controllable)this.player).getControl("VolumeControl");
         this.volumeControl.setLevel(this.volume);
         this.state = this.player.getState();
@@ -223,10 +228,9 @@ public final class MidiPlayer {
         }
     }
 
+    /** Closes and drops the player, so a later play() loads the file again. */
     public final void close() {
-        if (this.player != null) {
-            this.player.close();
-        }
+        this.release();
     }
 
 }

@@ -82,6 +82,12 @@ public class MusicTest {
         assertFalse(music.isPlaying());
         music.resumeIfPlaying();
         assertTrue(music.isPlaying());
+        // A closed player is dropped: the same file loads again and plays.
+        music.close();
+        music.resumeIfPlaying();
+        music.play("/950");
+        music.start();
+        assertTrue(music.isPlaying());
     }
 
     @Test
