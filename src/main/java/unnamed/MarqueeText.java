@@ -223,12 +223,12 @@ public final void draw(Graphics g, int x, int y) {
         g.drawChar(this.chars[index], x + slot * this.charWidthPx - this.charOffset, y, 20);
         ++index;
     }
-
-    // Restores the clip before returning. If an exception is swallowed, this call is skipped.
-    Game.clipToScreen(g);
     } catch (NullPointerException e) {
         // 静默吞掉：文本未设置时不绘制
     } catch (Exception e) {
+    } finally {
+        // Restores the clip before returning, also when an exception is swallowed.
+        Game.clipToScreen(g);
     }
 }
 }
