@@ -238,29 +238,29 @@ public final class ScriptInterpreter
 	/** Condition type: evaluates the current counter value. */
 	private static final int CTYPE_COUNTER = 1;
 	/** Condition type: compares the game's current codes. */
-	private static final int CTYPE_GLOBAL = 2;
+	private static final int CTYPE_INPUT = 2;
 	/** Condition type: checks a sprite definition. */
-	private static final int CTYPE_INSTANCE = 3;
+	private static final int CTYPE_SPRITE = 3;
 	/** Condition type: checks a flag on another script. */
 	private static final int CTYPE_FLAG = 4;
 	/** Condition type: checks a boolean field on an anchor. */
-	private static final int CTYPE_BOOL_FIELD = 5;
+	private static final int CTYPE_ANCHOR = 5;
 	/** Condition type: checks the music player state. */
-	private static final int CTYPE_MEDIA_IDLE = 6;
+	private static final int CTYPE_MUSIC = 6;
 	/** Condition type: compares a global register. */
-	private static final int CTYPE_GLOBAL_8BIT = 7;
+	private static final int CTYPE_REGISTER = 7;
 	/** Condition type: compares the touch argument values. */
 	private static final int CTYPE_TOUCH_ARGS = 8;
 	/** Condition type: checks a widget. */
-	private static final int CTYPE_ATTACK_FLAG = 9;
+	private static final int CTYPE_WIDGET = 9;
 	/** Condition type: checks a meter. */
-	private static final int CTYPE_ITEM_FLAG = 10;
+	private static final int CTYPE_METER = 10;
 	/** Condition type: checks scene state and on-screen positions. */
-	private static final int CTYPE_ATTACK_COUNTER = 11;
+	private static final int CTYPE_SCENE = 11;
 	/** Condition type: checks an object's animation. */
-	private static final int CTYPE_SOUND_FLAG = 12;
+	private static final int CTYPE_OBJECT_ANIMATION = 12;
 	/** Condition type: checks an object's state. */
-	private static final int CTYPE_ANIMATION_PROGRESS = 13;
+	private static final int CTYPE_OBJECT_STATE = 13;
 
 	/**
 	 * Evaluates one instruction's condition against current game state.
@@ -274,29 +274,29 @@ public final class ScriptInterpreter
 				return true;
 			case CTYPE_COUNTER:
 				return compareCounter(params);
-			case CTYPE_GLOBAL:
-				return checkGlobalCond(params);
-			case CTYPE_INSTANCE:
-				return checkObjectCond(params);
+			case CTYPE_INPUT:
+				return checkInput(params);
+			case CTYPE_SPRITE:
+				return checkSprite(params);
 			case CTYPE_FLAG:
-				return checkSpriteFlag(params);
-			case CTYPE_BOOL_FIELD:
-				return checkBoolField(params);
-			case CTYPE_MEDIA_IDLE:
-				return checkMenuActive(params);
-			case CTYPE_GLOBAL_8BIT:
-				return compareGlobal(params);
+				return checkScriptFlag(params);
+			case CTYPE_ANCHOR:
+				return checkAnchor(params);
+			case CTYPE_MUSIC:
+				return checkMusicPlaying(params);
+			case CTYPE_REGISTER:
+				return compareRegister(params);
 			case CTYPE_TOUCH_ARGS:
-				return compareLocal(params);
-			case CTYPE_ATTACK_FLAG:
-				return checkItemFlag(params);
-			case CTYPE_ITEM_FLAG:
-				return checkSpriteCounter(params);
-			case CTYPE_ATTACK_COUNTER:
-				return checkSoundOrPos(params);
-			case CTYPE_SOUND_FLAG:
-				return checkFieldValue(params);
-			case CTYPE_ANIMATION_PROGRESS:
+				return compareTouchArg(params);
+			case CTYPE_WIDGET:
+				return checkWidget(params);
+			case CTYPE_METER:
+				return checkMeter(params);
+			case CTYPE_SCENE:
+				return checkScene(params);
+			case CTYPE_OBJECT_ANIMATION:
+				return checkObjectAnimation(params);
+			case CTYPE_OBJECT_STATE:
 				return checkObjectState(params);
 			default:
 				// Unknown condition codes never match, so their actions do not run.
@@ -320,19 +320,19 @@ public final class ScriptInterpreter
 			case 34:
 				return resetAndPass();
 			case 35:
-				return executeAction(params);
+				return runScriptAction(params);
 			case 36:
-				return setFlags(params);
+				return runAnchorAction(params);
 			case 37:
-				return runEvents(params);
+				return runInputAction(params);
 			case 38:
 				return dispatchEffect(params);
 			case 39:
-				return handleDisplay(params);
+				return runMusicAction(params);
 			case 40:
-				return setAnimFrame(params);
+				return setClipFrame(params);
 			case 41:
-				return setSpriteAttr(params);
+				return runMeterAction(params);
 			case 42:
 				return setRegisters(params);
 			case 43:
@@ -346,25 +346,25 @@ public final class ScriptInterpreter
 			case 47:
 				return gc();
 			case 48:
-				return runAudioAction(params);
+				return runCameraAction(params);
 			case 49:
-				return runSpriteAction(params);
+				return runActorAction(params);
 			case 50:
-				return runMediaAction(params);
+				return runEffectAction(params);
 			case 51:
 				return runPathAction(params);
 			case 52:
 				return runMotionAction(params);
 			case 53:
-				return runSceneAction(params);
+				return runGameAction(params);
 			case 54:
 				return createTiles(params);
 			case 55:
-				return runLoadAction(params);
+				return runRecordAction(params);
 			case 56:
 				return runArrayAction(params);
 			case 57:
-				return runPairAction(params);
+				return runClampAction(params);
 			case 58:
 				return runConditionalAction(params);
 			case 59:
@@ -414,10 +414,10 @@ public final class ScriptInterpreter
 	public final void updateTouch(int targetId, int arg0, int arg1, int arg2)
 	{
 		// Only scripts with touch events enabled and a matching id respond. The arguments stay
-		// stored for later compareLocal checks.
+		// stored for later compareTouchArg checks.
 		if (hasFlag(F_TOUCH_EVENT) && targetId == id)
 		{
-			// Created on first use. compareLocal returns false while it is still null.
+			// Created on first use. compareTouchArg returns false while it is still null.
 			if (touchArgs == null)
 			{
 				touchArgs = new int[3];
@@ -439,24 +439,24 @@ public final class ScriptInterpreter
 	private static final int CCNT_NOT_EQUAL_REG = 6;
 
 	/** Condition code: compares the game's current codes. */
-	private static final int CGLOB_CHECK_FLAG = 1;
-	private static final int CGLOB_CHECK_FLAG_PAIR = 2;
-	private static final int CGLOB_TEST_FLAG = 3;
-	private static final int CGLOB_TEST_SECONDARY = 4;
-	private static final int CGLOB_CHECK_FLAGS = 5;
+	private static final int CINPUT_CODE_PAIRS = 1;
+	private static final int CINPUT_KEY_DOWN = 2;
+	private static final int CINPUT_ANY_ACTION = 3;
+	private static final int CINPUT_COMBO = 4;
+	private static final int CINPUT_CODE_LIST = 5;
 
 	/** Condition code: sprite definition checks. */
-	private static final int CVAR_HAS_CAPACITY = 1;
-	private static final int CVAR_HAS_CAPACITY_REG = 2;
-	private static final int CVAR_EXISTS = 3;
+	private static final int CSPRITE_LOOPED = 1;
+	private static final int CSPRITE_LOOPED_REG = 2;
+	private static final int CSPRITE_ACTION = 3;
 
 	/** Condition code: flag checks on another script. */
-	private static final int CFLAG_SCORED_1 = 1;
-	private static final int CFLAG_SCORED_2 = 2;
+	private static final int CFLAG_TOUCH_OFF = 1;
+	private static final int CFLAG_AUTO_OFF = 2;
 
 	/** Condition code: boolean field checks. */
-	private static final int CBOOL_PRIMARY = 1;
-	private static final int CBOOL_SECONDARY = 2;
+	private static final int CANCHOR_ACTIVE = 1;
+	private static final int CANCHOR_VISIBLE = 2;
 
 	/** Condition code: comparisons against a literal value. */
 	private static final int CSIGN_GREATER = 1;
@@ -465,39 +465,39 @@ public final class ScriptInterpreter
 	private static final int CSIGN_NOT_EQUAL = 4;
 
 	/** Condition code: widget tests. */
-	private static final int CITEM_PRIMARY = 1;
-	private static final int CITEM_PRIMARY_VAR = 2;
-	private static final int CITEM_SECONDARY = 3;
-	private static final int CITEM_SECONDARY_VAR = 4;
-	private static final int CITEM_STATE = 5;
+	private static final int CWIDGET_ACTIVE = 1;
+	private static final int CWIDGET_ACTIVE_REG = 2;
+	private static final int CWIDGET_CHECKED = 3;
+	private static final int CWIDGET_CHECKED_REG = 4;
+	private static final int CWIDGET_STATE = 5;
 
 	/** Condition code: meter tests. */
-	private static final int CSPR_CNT_GT = 2;
-	private static final int CSPR_CNT_EQ = 3;
-	private static final int CSPR_CNT_LT = 4;
-	private static final int CSPR_CNT_NE = 5;
+	private static final int CMETER_GREATER = 2;
+	private static final int CMETER_EQUAL = 3;
+	private static final int CMETER_LESS = 4;
+	private static final int CMETER_NOT_EQUAL = 5;
 
 	/** Condition code: scene checks. */
-	private static final int CSND_FLAG = 1;
-	private static final int CSND_POSITION = 3;
-	private static final int CSND_POSITION_REG = 4;
-	private static final int CSND_VAR_POSITION = 5;
-	private static final int CSND_VAR_POSITION_REG = 6;
+	private static final int CSCENE_ACTIVE = 1;
+	private static final int CSCENE_ON_SCREEN = 3;
+	private static final int CSCENE_ON_SCREEN_REG = 4;
+	private static final int CSCENE_OBJECT_ON_SCREEN = 5;
+	private static final int CSCENE_OBJECT_ON_SCREEN_REG = 6;
 
 	/** Condition code: object animation checks. */
-	private static final int CFIELD_PAIRVAL = 1;
-	private static final int CFIELD_ACTIVE = 2;
+	private static final int CANIM_ACTION = 1;
+	private static final int CANIM_LOOPED = 2;
 
 	/** Condition code: object state relationship checks. */
-	private static final int CTRANS_STATE_REG = 2;
-	private static final int CTRANS_FIELD = 3;
+	private static final int CTRANS_NEAR_REG = 2;
+	private static final int CTRANS_MODE = 3;
 	private static final int CTRANS_ANIM = 4;
 	private static final int CTRANS_MIRROR = 5;
-	private static final int CTRANS_OBJECT_NEAR = 6;
-	private static final int CTRANS_OBJECT_NEAR_ANY = 7;
+	private static final int CTRANS_TOUCHING = 6;
+	private static final int CTRANS_IN_TILE = 7;
 	private static final int CTRANS_RENDER = 8;
-	private static final int CTRANS_PROX_X = 9;
-	private static final int CTRANS_PROX_Y = 10;
+	private static final int CTRANS_BAR_VISIBLE = 9;
+	private static final int CTRANS_CONTROL_ENABLED = 10;
 
 	/** Compares the counter against a literal or a global register. */
 	private boolean compareCounter(short[] params)
@@ -522,40 +522,40 @@ public final class ScriptInterpreter
 	}
 
 	/** Evaluates conditions on the game's current codes. */
-	private static boolean checkGlobalCond(short[] params)
+	private static boolean checkInput(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CGLOB_CHECK_FLAG:
+			case CINPUT_CODE_PAIRS:
 				for (int i = 1; i < params.length; i += 2)
 				{
 					// Each pair (code index, expected) must hold. A zero expected value means the
 					// current code must differ from the entry. Any mismatch fails the whole check.
-					canSAVE = Game.getActionCode() != Game.bitMasks[params[i]];
-					canLOAD = params[i + 1] == 0;
+					actual = Game.getActionCode() != Game.bitMasks[params[i]];
+					inverted = params[i + 1] == 0;
 					// A value of 0 in the second parameter inverts the test, as in the other
-					// checks that use canLOAD. An empty pair list returns true.
-					if ((canSAVE ^ canLOAD))
+					// checks that use inverted. An empty pair list returns true.
+					if ((actual ^ inverted))
 					{
 						return false;
 					}
 				}
 				return true;
-			case CGLOB_CHECK_FLAG_PAIR:
-				canSAVE = Game.isKeyDown(params[1]);
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CGLOB_TEST_FLAG:
-				canSAVE = Game.getActionCode() != 0;
-				canLOAD = params[1] == 0;
-				return canSAVE ^ canLOAD;
-			case CGLOB_TEST_SECONDARY:
-				canSAVE = Game.getCombo() != 0;
-				canLOAD = params[1] == 0;
-				return canSAVE ^ canLOAD;
-			case CGLOB_CHECK_FLAGS:
+			case CINPUT_KEY_DOWN:
+				actual = Game.isKeyDown(params[1]);
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CINPUT_ANY_ACTION:
+				actual = Game.getActionCode() != 0;
+				inverted = params[1] == 0;
+				return actual ^ inverted;
+			case CINPUT_COMBO:
+				actual = Game.getCombo() != 0;
+				inverted = params[1] == 0;
+				return actual ^ inverted;
+			case CINPUT_CODE_LIST:
 				for (int i = 2; i < params.length; i++)
 				{
 					// The first listed code equal to the current code decides the result.
@@ -590,83 +590,83 @@ public final class ScriptInterpreter
 	}
 
 	/** Evaluates properties of a sprite definition. */
-	private static boolean checkObjectCond(short[] params)
+	private static boolean checkSprite(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CVAR_HAS_CAPACITY:
+			case CSPRITE_LOOPED:
 				// The pattern x ^ (p == 0) yields x when p is nonzero, and !x when p is 0.
-				canSAVE = ((SpriteDef) Game.sprites[params[1]]).loopCount > 0;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CVAR_HAS_CAPACITY_REG:
-				canSAVE = ((SpriteDef) Game.sprites[Game.registers[params[1]]]).loopCount > 0;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CVAR_EXISTS:
-				canSAVE = ((SpriteDef) Game.sprites[params[1]]).current == params[2];
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
+				actual = ((SpriteDef) Game.sprites[params[1]]).loopCount > 0;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CSPRITE_LOOPED_REG:
+				actual = ((SpriteDef) Game.sprites[Game.registers[params[1]]]).loopCount > 0;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CSPRITE_ACTION:
+				actual = ((SpriteDef) Game.sprites[params[1]]).current == params[2];
+				inverted = params[3] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
 	}
 
 	/** Tests whether flag 1 or flag 4 is cleared on another script. */
-	private static boolean checkSpriteFlag(short[] params)
+	private static boolean checkScriptFlag(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CFLAG_SCORED_1:
+			case CFLAG_TOUCH_OFF:
 				// The result is true when flag 1 (touch events) is cleared on the target, unless
 				// p[2] is 0, which inverts it.
-				canSAVE = !Game.frameTable[params[1]].hasFlag(1);
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CFLAG_SCORED_2:
+				actual = !Game.frameTable[params[1]].hasFlag(F_TOUCH_EVENT);
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CFLAG_AUTO_OFF:
 				// Tests flag 4 (auto update) on the target script.
-				canSAVE = !Game.frameTable[params[1]].hasFlag(4);
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
+				actual = !Game.frameTable[params[1]].hasFlag(F_AUTO_UPDATE);
+				inverted = params[2] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
 	}
 
 	/** Tests a boolean field on an anchor. */
-	private static boolean checkBoolField(short[] params)
+	private static boolean checkAnchor(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CBOOL_PRIMARY:
-				canSAVE = Game.anchors[params[1]].active;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CBOOL_SECONDARY:
-				canSAVE = Game.anchors[params[1]].visible;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
+			case CANCHOR_ACTIVE:
+				actual = Game.anchors[params[1]].active;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CANCHOR_VISIBLE:
+				actual = Game.anchors[params[1]].visible;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
 	}
 
 	/** Tests the state of the music player. */
-	private static boolean checkMenuActive(short[] params)
+	private static boolean checkMusicPlaying(short[] params)
 	{
-		boolean canSAVE = Game.player.isPlaying();
-		boolean canLOAD = params[0] == 0;
-		return canSAVE ^ canLOAD;
+		boolean actual = Game.player.isPlaying();
+		boolean inverted = params[0] == 0;
+		return actual ^ inverted;
 	}
 
 	/** Compares a global register against a literal value. */
-	private static boolean compareGlobal(short[] params)
+	private static boolean compareRegister(short[] params)
 	{
 		switch (params[0])
 		{
@@ -687,7 +687,7 @@ public final class ScriptInterpreter
 	 * Compares a touch argument (0, 1, or 2) against a literal value.
 	 * Returns false until {@link #updateTouch} has supplied arguments.
 	 */
-	private boolean compareLocal(short[] params)
+	private boolean compareTouchArg(short[] params)
 	{
 		if (touchArgs == null)
 		{
@@ -712,55 +712,55 @@ public final class ScriptInterpreter
 	}
 
 	/** Evaluates flags and state of a widget. */
-	private static boolean checkItemFlag(short[] params)
+	private static boolean checkWidget(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CITEM_PRIMARY:
-				canSAVE = ((Widget) Game.widgets[params[1]]).active;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CITEM_PRIMARY_VAR:
-				canSAVE = ((Widget) Game.widgets[Game.registers[params[1]]]).active;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CITEM_SECONDARY:
-				canSAVE = ((Widget) Game.widgets[params[1]]).checked;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CITEM_SECONDARY_VAR:
-				canSAVE = ((Widget) Game.widgets[Game.registers[params[1]]]).checked;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CITEM_STATE:
-				canSAVE = ((Widget) Game.widgets[params[1]]).state == params[2];
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
+			case CWIDGET_ACTIVE:
+				actual = ((Widget) Game.widgets[params[1]]).active;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CWIDGET_ACTIVE_REG:
+				actual = ((Widget) Game.widgets[Game.registers[params[1]]]).active;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CWIDGET_CHECKED:
+				actual = ((Widget) Game.widgets[params[1]]).checked;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CWIDGET_CHECKED_REG:
+				actual = ((Widget) Game.widgets[Game.registers[params[1]]]).checked;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CWIDGET_STATE:
+				actual = ((Widget) Game.widgets[params[1]]).state == params[2];
+				inverted = params[3] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
 	}
 
 	/** Tests the current value of a meter against its maximum or a target value. */
-	private static boolean checkSpriteCounter(short[] params)
+	private static boolean checkMeter(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
 			case 1:
-				canSAVE = ((Meter) Game.meters[params[1]]).current == ((Meter) Game.meters[params[1]]).max;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CSPR_CNT_GT:
+				actual = ((Meter) Game.meters[params[1]]).current == ((Meter) Game.meters[params[1]]).max;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CMETER_GREATER:
 				return ((Meter) Game.meters[params[1]]).current > params[2];
-			case CSPR_CNT_EQ:
+			case CMETER_EQUAL:
 				return ((Meter) Game.meters[params[1]]).current == params[2];
-			case CSPR_CNT_LT:
+			case CMETER_LESS:
 				return ((Meter) Game.meters[params[1]]).current < params[2];
-			case CSPR_CNT_NE:
+			case CMETER_NOT_EQUAL:
 				return ((Meter) Game.meters[params[1]]).current != params[2];
 			default:
 				return false;
@@ -768,56 +768,56 @@ public final class ScriptInterpreter
 	}
 
 	/** Tests the scene flag or whether a position is on screen. */
-	private static boolean checkSoundOrPos(short[] params)
+	private static boolean checkScene(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CSND_FLAG:
-				canSAVE = Scene.active;
-				canLOAD = params[1] == 0;
-				return canSAVE ^ canLOAD;
+			case CSCENE_ACTIVE:
+				actual = Scene.active;
+				inverted = params[1] == 0;
+				return actual ^ inverted;
 			// Subcode 2 never matches.
 			case 2:
 				return false;
-			case CSND_POSITION:
-				canSAVE = Scene.isOnScreen(params[1], params[2]);
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
-			case CSND_POSITION_REG:
-				canSAVE = Scene.isOnScreen(Game.registers[params[1]], Game.registers[params[2]]);
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
-			case CSND_VAR_POSITION:
-				canSAVE = Scene.isOnScreen(Game.objects[params[1]].x, Game.objects[params[1]].y);
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CSND_VAR_POSITION_REG:
-				canSAVE = Scene.isOnScreen(Game.objects[Game.registers[params[1]]].x,
+			case CSCENE_ON_SCREEN:
+				actual = Scene.isOnScreen(params[1], params[2]);
+				inverted = params[3] == 0;
+				return actual ^ inverted;
+			case CSCENE_ON_SCREEN_REG:
+				actual = Scene.isOnScreen(Game.registers[params[1]], Game.registers[params[2]]);
+				inverted = params[3] == 0;
+				return actual ^ inverted;
+			case CSCENE_OBJECT_ON_SCREEN:
+				actual = Scene.isOnScreen(Game.objects[params[1]].x, Game.objects[params[1]].y);
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CSCENE_OBJECT_ON_SCREEN_REG:
+				actual = Scene.isOnScreen(Game.objects[Game.registers[params[1]]].x,
 						Game.objects[Game.registers[params[1]]].y);
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
 	}
 
 	/** Tests the animation of a scene object. */
-	private static boolean checkFieldValue(short[] params)
+	private static boolean checkObjectAnimation(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
-			case CFIELD_PAIRVAL:
-				canSAVE = Game.objects[params[1]].sprite.current == params[2];
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
-			case CFIELD_ACTIVE:
-				canSAVE = Game.objects[params[1]].sprite.loopCount > 0;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
+			case CANIM_ACTION:
+				actual = Game.objects[params[1]].sprite.current == params[2];
+				inverted = params[3] == 0;
+				return actual ^ inverted;
+			case CANIM_LOOPED:
+				actual = Game.objects[params[1]].sprite.loopCount > 0;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
@@ -829,53 +829,53 @@ public final class ScriptInterpreter
 	 */
 	private static boolean checkObjectState(short[] params)
 	{
-		boolean canSAVE = false;
-		boolean canLOAD = false;
+		boolean actual = false;
+		boolean inverted = false;
 		switch (params[0])
 		{
 			// Subcode 1 uses literal object index and coordinates. Subcode 2 reads all three from
 			// registers.
 			case 1:
-				canSAVE = Game.objects[params[1]].isNear(params[2], params[3]);
-				canLOAD = params[4] == 0;
-				return canSAVE ^ canLOAD;
-			case CTRANS_STATE_REG:
-				canSAVE = Game.objects[Game.registers[params[1]]].isNear(Game.registers[params[2]],
+				actual = Game.objects[params[1]].isNear(params[2], params[3]);
+				inverted = params[4] == 0;
+				return actual ^ inverted;
+			case CTRANS_NEAR_REG:
+				actual = Game.objects[Game.registers[params[1]]].isNear(Game.registers[params[2]],
 						Game.registers[params[3]]);
-				canLOAD = params[4] == 0;
-				return canSAVE ^ canLOAD;
-			case CTRANS_FIELD:
-				canSAVE = ((Actor) Game.objects[params[1]]).mode == params[2];
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
+				inverted = params[4] == 0;
+				return actual ^ inverted;
+			case CTRANS_MODE:
+				actual = ((Actor) Game.objects[params[1]]).mode == params[2];
+				inverted = params[3] == 0;
+				return actual ^ inverted;
 			case CTRANS_ANIM:
-				canSAVE = ((Actor) Game.objects[params[1]]).sprite.current == params[2];
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
+				actual = ((Actor) Game.objects[params[1]]).sprite.current == params[2];
+				inverted = params[3] == 0;
+				return actual ^ inverted;
 			case CTRANS_MIRROR:
-				canSAVE = Game.objects[params[1]].mirrored;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CTRANS_OBJECT_NEAR:
-				canSAVE = ((Actor) Game.objects[params[1]]).isTouching(Game.objects[params[2]]);
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
-			case CTRANS_OBJECT_NEAR_ANY:
-				canSAVE = ((Actor) Game.objects[params[1]]).isInside(Game.tiles[params[2]]);
-				canLOAD = params[3] == 0;
-				return canSAVE ^ canLOAD;
+				actual = Game.objects[params[1]].mirrored;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CTRANS_TOUCHING:
+				actual = ((Actor) Game.objects[params[1]]).isTouching(Game.objects[params[2]]);
+				inverted = params[3] == 0;
+				return actual ^ inverted;
+			case CTRANS_IN_TILE:
+				actual = ((Actor) Game.objects[params[1]]).isInside(Game.tiles[params[2]]);
+				inverted = params[3] == 0;
+				return actual ^ inverted;
 			case CTRANS_RENDER:
-				canSAVE = ((Actor) Game.objects[params[1]]).rendered;
-				canLOAD = params[2] == 0;
-				return canSAVE ^ canLOAD;
-			case CTRANS_PROX_X:
-				canSAVE = Game.barVisible;
-				canLOAD = params[1] == 0;
-				return canSAVE ^ canLOAD;
-			case CTRANS_PROX_Y:
-				canSAVE = Game.controlEnabled;
-				canLOAD = params[1] == 0;
-				return canSAVE ^ canLOAD;
+				actual = ((Actor) Game.objects[params[1]]).rendered;
+				inverted = params[2] == 0;
+				return actual ^ inverted;
+			case CTRANS_BAR_VISIBLE:
+				actual = Game.barVisible;
+				inverted = params[1] == 0;
+				return actual ^ inverted;
+			case CTRANS_CONTROL_ENABLED:
+				actual = Game.controlEnabled;
+				inverted = params[1] == 0;
+				return actual ^ inverted;
 			default:
 				return false;
 		}
@@ -1120,7 +1120,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Controls other scripts and jumps within this one. */
-	private boolean executeAction(short[] parts)
+	private boolean runScriptAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1157,12 +1157,12 @@ public final class ScriptInterpreter
 					// its counter-based conditions from 0.
 					if (parts[i + 1] == 0)
 					{
-						Game.frameTable[parts[i]].clearFlag(4);
+						Game.frameTable[parts[i]].clearFlag(F_AUTO_UPDATE);
 						Game.frameTable[parts[i]].counter = 0;
 					}
 					else
 					{
-						Game.frameTable[parts[i]].setFlag(4);
+						Game.frameTable[parts[i]].setFlag(F_AUTO_UPDATE);
 					}
 				}
 
@@ -1173,11 +1173,11 @@ public final class ScriptInterpreter
 				{
 					if (parts[i + 1] == 0)
 					{
-						Game.frameTable[parts[i]].clearFlag(1);
+						Game.frameTable[parts[i]].clearFlag(F_TOUCH_EVENT);
 					}
 					else
 					{
-						Game.frameTable[parts[i]].setFlag(1);
+						Game.frameTable[parts[i]].setFlag(F_TOUCH_EVENT);
 					}
 				}
 
@@ -1208,11 +1208,11 @@ public final class ScriptInterpreter
 				Game.frameTable[parts[1]].counter = parts[2];
 				if (parts[3] == 0)
 				{
-					Game.frameTable[parts[1]].clearFlag(4);
+					Game.frameTable[parts[1]].clearFlag(F_AUTO_UPDATE);
 				}
 				else
 				{
-					Game.frameTable[parts[1]].setFlag(4);
+					Game.frameTable[parts[1]].setFlag(F_AUTO_UPDATE);
 				}
 				break;
 			// Same as case 8 for a register-referenced script.
@@ -1220,11 +1220,11 @@ public final class ScriptInterpreter
 				Game.frameTable[Game.registers[parts[1]]].counter = parts[2];
 				if (parts[3] == 0)
 				{
-					Game.frameTable[Game.registers[parts[1]]].clearFlag(4);
+					Game.frameTable[Game.registers[parts[1]]].clearFlag(F_AUTO_UPDATE);
 				}
 				else
 				{
-					Game.frameTable[Game.registers[parts[1]]].setFlag(4);
+					Game.frameTable[Game.registers[parts[1]]].setFlag(F_AUTO_UPDATE);
 				}
 				break;
 			case 10:
@@ -1236,12 +1236,12 @@ public final class ScriptInterpreter
 				{
 					if (parts[i + 1] == 0)
 					{
-						Game.frameTable[parts[i]].clearFlag(4);
+						Game.frameTable[parts[i]].clearFlag(F_AUTO_UPDATE);
 						Game.frameTable[parts[i]].counter = 0;
 					}
 					else
 					{
-						Game.frameTable[parts[i]].setFlag(4);
+						Game.frameTable[parts[i]].setFlag(F_AUTO_UPDATE);
 					}
 				}
 
@@ -1270,7 +1270,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Shows and hides anchors and starts the animations of sprite definitions. */
-	private static boolean setFlags(short[] parts)
+	private static boolean runAnchorAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1347,7 +1347,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Clears or restores input. */
-	private static boolean runEvents(short[] parts)
+	private static boolean runInputAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1378,7 +1378,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Controls music playback: start, stop, volume and resources. */
-	private static boolean handleDisplay(short[] parts)
+	private static boolean runMusicAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1423,7 +1423,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Sets a clip's frame from a literal or a register. */
-	private static boolean setAnimFrame(short[] parts)
+	private static boolean setClipFrame(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1443,7 +1443,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Updates a meter's values. */
-	private static boolean setSpriteAttr(short[] parts)
+	private static boolean runMeterAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1876,7 +1876,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Controls the scene: its flag, scrolling, following, centering and the focused actor. */
-	private static boolean runAudioAction(short[] parts)
+	private static boolean runCameraAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -1933,7 +1933,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Moves, animates and configures actors. */
-	private boolean runSpriteAction(short[] parts)
+	private boolean runActorAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -2065,7 +2065,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Removes an effect through the game's onEnd. */
-	private boolean runMediaAction(short[] parts)
+	private boolean runEffectAction(short[] parts)
 	{
 		game.onEnd(parts);
 		return true;
@@ -2114,7 +2114,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Sets game settings and options, configures objects and shows messages. */
-	private boolean runSceneAction(short[] parts)
+	private boolean runGameAction(short[] parts)
 	{
 		switch (parts[0])
 		{
@@ -2250,7 +2250,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Passes the parameters to the game's load command. */
-	private boolean runLoadAction(short[] parts)
+	private boolean runRecordAction(short[] parts)
 	{
 		game.onFinish(parts);
 		return true;
@@ -2350,7 +2350,7 @@ public final class ScriptInterpreter
 	}
 
 	/** Calls the game's increase or decrease operation with three arguments. */
-	private static boolean runPairAction(short[] parts)
+	private static boolean runClampAction(short[] parts)
 	{
 		switch (parts[0])
 		{
