@@ -63,7 +63,7 @@ public final class Game extends GameScreen {
     }
 
     public final void update() {
-        updateSprites();
+        updateScripts();
         Scene.update();
         updateActors();
         updateAnchors();
@@ -125,8 +125,8 @@ public final class Game extends GameScreen {
     /** Clears the actors and the secondary set and reloads the primary set. */
     public static void restart() {
         clearActors();
-        clearSpriteTables();
-        ScriptInterpreter.game.loadAnimations(MAIN, true);
+        clearLowerScripts();
+        ScriptInterpreter.game.loadScripts(MAIN, true);
     }
 
     public static void resetState() {
@@ -173,7 +173,7 @@ public final class Game extends GameScreen {
     }
 
     /** args: 1 save or 2 load, record id, first register, register count. */
-    public final void onFinish(short[] args) {
+    public final void storeRegisters(short[] args) {
         if (args[0] == 1) {
             saveRecord(args[1], args[2], args[3]);
         } else {
@@ -182,7 +182,7 @@ public final class Game extends GameScreen {
     }
 
     /** args: 1, slot, sprite definition, x, y, draw layer. Slot 1 takes the player. */
-    public final void onAction(short[] args) {
+    public final void placeActor(short[] args) {
         Actor actor = args[1] == 1 ? new PlayerActor() : new Animator();
         actor.id = args[1];
         actor.setType(args[2]);
@@ -197,13 +197,13 @@ public final class Game extends GameScreen {
     }
 
     /** args: 1, slot, path index. The actor walks the points of pathPoints[path]. */
-    public final void onTick(short[] args) {
+    public final void setActorPath(short[] args) {
         objects[args[1]].path = pathPoints[args[2]];
         objects[args[1]].pathStep = 0;
     }
 
     /** args: 1, sprite definition, x, y, animation. The actor leaves after one loop. */
-    public final void onStatus(short[] args) {
+    public final void spawnActor(short[] args) {
         Actor actor = new Actor();
         actor.setType(args[1]);
         actor.setPosition(args[2], args[3]);
@@ -212,22 +212,22 @@ public final class Game extends GameScreen {
     }
 
     /** args: effect type. */
-    public final void onEnd(short[] args) {
+    public final void endEffect(short[] args) {
         removeEffect(args[0]);
     }
 
     /** args: 2, string of the script set. Loads it as the secondary set. */
-    public final void onNamedTick(String[] p, short[] args) {
-        this.loadAnimations(p[args[1]], false);
+    public final void loadScriptSet(String[] strings, short[] args) {
+        this.loadScripts(strings[args[1]], false);
     }
 
     /** args: 2, string of the set as "/name/", nonzero for the primary set. */
-    public final void onNamedEvent(String[] p, short[] args) {
-        startLoader(p[args[1]], args[2] != 0);
+    public final void startNamedLoader(String[] strings, short[] args) {
+        startLoader(strings[args[1]], args[2] != 0);
     }
 
     /** args: 2, string of the config, string of the primary script set. */
-    public final void onNamedAction(String[] p, short[] args) {
-        startTask(p[args[1]], p[args[2]]);
+    public final void startNamedTask(String[] strings, short[] args) {
+        startTask(strings[args[1]], strings[args[2]]);
     }
 }

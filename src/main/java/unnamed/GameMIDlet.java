@@ -29,6 +29,6 @@ public final class GameMIDlet extends MIDlet {
     }
 
     protected final void destroyApp(boolean unconditional) {
-        GameScreen.pauseScene();
+        GameScreen.pauseMusic();
     }
 }

@@ -98,9 +98,9 @@ public abstract class GameScreen extends Canvas implements Runnable{
     public static byte[][][] edgesB;
     public static byte[][] tileExtras;
     public static short[][][] pathPoints;
-    public static ScriptInterpreter[] upperSprites;
+    public static ScriptInterpreter[] upperScripts;
     public static ScriptInterpreter[] upperFlagged;
-    public static ScriptInterpreter[] lowerSprites;
+    public static ScriptInterpreter[] lowerScripts;
     public static ScriptInterpreter[] lowerFlagged;
     public static String[] stringsPrimary;
     public static String[] stringsSecondary;
@@ -128,9 +128,9 @@ public abstract class GameScreen extends Canvas implements Runnable{
         ScriptInterpreter.game = this;
         ScreenHelper.screen = this;
         // Empty arrays let the update and touch loops run before any scripts are loaded.
-        lowerSprites = new ScriptInterpreter[0];
+        lowerScripts = new ScriptInterpreter[0];
         lowerFlagged = new ScriptInterpreter[0];
-        upperSprites = new ScriptInterpreter[0];
+        upperScripts = new ScriptInterpreter[0];
         upperFlagged = new ScriptInterpreter[0];
         stage = new Stage();
         initStore();
@@ -157,7 +157,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
         if (!paused){
             paused = true;
             showPauseScreen = true;
-            pauseScene();
+            pauseMusic();
         }
     }
     public final void showNotify(){
@@ -166,7 +166,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
             resumeLoop();
         }
     }
-    public static void pauseScene()
+    public static void pauseMusic()
     {
         if (player!=null && player.player!=null){
             player.stop();
@@ -582,10 +582,10 @@ public abstract class GameScreen extends Canvas implements Runnable{
         }
     }
 
-    public static void dispatchEvent(byte b, int x, int y, int dx){
+    public static void dispatchEvent(byte event, int x, int y, int dx){
         // A full queue drops the event.
         if (eventCount < eventQueue.length){
-            eventQueue[eventCount] = b;
+            eventQueue[eventCount] = event;
         }
         if (++eventCount > eventQueue.length){
             eventCount = eventQueue.length;
@@ -597,14 +597,14 @@ public abstract class GameScreen extends Canvas implements Runnable{
             return;
         }
         for (int i = 0; i < eventCount;i++){
-            if (upperSprites.length > 0){
-                for (int j = 0; j < upperSprites.length;j++){
-                    upperSprites[j].updateTouch(eventQueue[i], x, y, dx);
+            if (upperScripts.length > 0){
+                for (int j = 0; j < upperScripts.length;j++){
+                    upperScripts[j].updateTouch(eventQueue[i], x, y, dx);
                 }
             }
-            if (lowerSprites.length > 0){
-                for (int j = 0; j < lowerSprites.length;j++){
-                    lowerSprites[j].updateTouch(eventQueue[i], x, y, dx);
+            if (lowerScripts.length > 0){
+                for (int j = 0; j < lowerScripts.length;j++){
+                    lowerScripts[j].updateTouch(eventQueue[i], x, y, dx);
                 }
             }
         }
@@ -847,15 +847,14 @@ public abstract class GameScreen extends Canvas implements Runnable{
     }
 
     /**
-     * Loads one script set. b chooses the primary (upper) or secondary (lower) slots and string
-     * table, and each interpreter is also registered in frameTable by scriptId, which must be
-     * below 2400.
+     * Loads one script set into the primary (upper) or secondary (lower) slots and string table.
+     * Each interpreter is also registered in frameTable by scriptId, which must be below 2400.
      */
-    public final void loadAnimations(String fileName, boolean b){
+    public final void loadScripts(String fileName, boolean primary){
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(fileName));
         try{
             String[] arrayOfStr;
-            if (b){
+            if (primary){
                 arrayOfStr = stringsPrimary = new String[dis.readShort()];
                 for (int i = 0; i < arrayOfStr.length; i++){
                     arrayOfStr[i] = dis.readUTF();
@@ -920,8 +919,8 @@ public abstract class GameScreen extends Canvas implements Runnable{
                 animFrames[i] = animFrame;
             }
             dis.close();
-            if (b){
-                upperSprites = new ScriptInterpreter[lowerCount];
+            if (primary){
+                upperScripts = new ScriptInterpreter[lowerCount];
                 upperFlagged = new ScriptInterpreter[upperCount];
                 short k =0;
                 short l = 0;
@@ -929,11 +928,11 @@ public abstract class GameScreen extends Canvas implements Runnable{
                     if (arrayOfShort2[i2]!=0){
                         upperFlagged[k++] = animFrames[i2];
                     }else{
-                        upperSprites[l++] = animFrames[i2];
+                        upperScripts[l++] = animFrames[i2];
                     }
                 }
             }else{
-                lowerSprites = new ScriptInterpreter[lowerCount];
+                lowerScripts = new ScriptInterpreter[lowerCount];
                 lowerFlagged = new ScriptInterpreter[upperCount];
                 short k =0;
                 short l = 0;
@@ -941,7 +940,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
                     if (arrayOfShort2[i2]!=0){
                         lowerFlagged[k++] = animFrames[i2];
                     }else{
-                        lowerSprites[l++] = animFrames[i2];
+                        lowerScripts[l++] = animFrames[i2];
                     }
                 }
             }
@@ -955,8 +954,8 @@ public abstract class GameScreen extends Canvas implements Runnable{
      * Strips the first and last character. Example: "/stage1/" becomes "stage1". Names shorter
      * than 2 characters throw.
      */
-    public static void startLoader(String fileName, boolean b){
-        ResourceLoader loader = new ResourceLoader(midlet, fileName.substring(1, (fileName.length() - 1)), b);
+    public static void startLoader(String fileName, boolean primary){
+        ResourceLoader loader = new ResourceLoader(midlet, fileName.substring(1, (fileName.length() - 1)), primary);
         loader.start();
     }
 
@@ -965,21 +964,21 @@ public abstract class GameScreen extends Canvas implements Runnable{
         task.start();
     }
 
-    public abstract void onAction(short[] args);
+    public abstract void placeActor(short[] args);
 
-    public abstract void onStatus(short[] p);
+    public abstract void spawnActor(short[] args);
 
-    public abstract void onNamedEvent(String[] p, short[] args);
+    public abstract void startNamedLoader(String[] strings, short[] args);
 
-    public abstract void onTick(short[] p);
+    public abstract void setActorPath(short[] args);
 
-    public abstract void onNamedAction(String[] p, short[] args);
+    public abstract void startNamedTask(String[] strings, short[] args);
 
-    public abstract void onEnd(short[] p);
+    public abstract void endEffect(short[] args);
 
-    public abstract void onFinish(short[] args);
+    public abstract void storeRegisters(short[] args);
 
-    public abstract void onNamedTick(String[] p, short[] args);
+    public abstract void loadScriptSet(String[] strings, short[] args);
 
     /**
      * Slots from 2 up are disposed. Slot 0 is left alone, and slot 1 (a PlayerActor) survives.
@@ -1027,14 +1026,14 @@ public abstract class GameScreen extends Canvas implements Runnable{
      * Drops only the secondary set: its frameTable entries, arrays and strings. The primary set
      * stays loaded.
      */
-    public static final void clearSpriteTables(){
-        for (int i =0; i< lowerSprites.length; i++){
-            frameTable[lowerSprites[i].scriptId] = null;
+    public static final void clearLowerScripts(){
+        for (int i =0; i< lowerScripts.length; i++){
+            frameTable[lowerScripts[i].scriptId] = null;
         }
         for (int i =0; i< lowerFlagged.length; i++){
             frameTable[lowerFlagged[i].scriptId] = null;
         }
-        lowerSprites = new ScriptInterpreter[0];
+        lowerScripts = new ScriptInterpreter[0];
         lowerFlagged = new ScriptInterpreter[0];
         stringsSecondary = null;
     }
@@ -1062,10 +1061,10 @@ public abstract class GameScreen extends Canvas implements Runnable{
         drawEffects(g, x, y, (byte)2);
     }
 
-    public static void updateSprites(){
-        if (upperSprites.length > 0){
-            for (int i =0; i< upperSprites.length;i++){
-                upperSprites[i].update();
+    public static void updateScripts(){
+        if (upperScripts.length > 0){
+            for (int i =0; i< upperScripts.length;i++){
+                upperScripts[i].update();
             }
         }
         if (upperFlagged.length > 0){
@@ -1073,9 +1072,9 @@ public abstract class GameScreen extends Canvas implements Runnable{
                 upperFlagged[i].update();
             }
         }
-        if (lowerSprites.length>0){
-            for (int i =0; i< lowerSprites.length;i++){
-                lowerSprites[i].update();
+        if (lowerScripts.length>0){
+            for (int i =0; i< lowerScripts.length;i++){
+                lowerScripts[i].update();
             }
         }
         if (lowerFlagged.length > 0){

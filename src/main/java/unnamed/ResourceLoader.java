@@ -21,7 +21,7 @@ public final class ResourceLoader extends Thread {
 
     public final void run() {
         GameScreen screen = ScreenHelper.screen;
-        screen.loadAnimations("/" + this.name, this.primary);
+        screen.loadScripts("/" + this.name, this.primary);
         Stage.flush();
         Display display = Display.getDisplay(this.midlet);
         // Showing the game again would make the host hide it, which pauses the loop.

@@ -16,6 +16,6 @@ public final class ResourceTask extends Thread {
     public final void run() {
         ScreenHelper.screen.loadConfig(this.config);
         Game.buildWidgets();
-        ScreenHelper.screen.loadAnimations(this.scripts, true);
+        ScreenHelper.screen.loadScripts(this.scripts, true);
     }
 }

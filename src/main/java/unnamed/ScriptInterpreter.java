@@ -1833,10 +1833,10 @@ public final class ScriptInterpreter
 				switch (parts[1])
 				{
 					case 1:
-						game.loadAnimations("/" + parts[2], false);
+						game.loadScripts("/" + parts[2], false);
 						return true;
 					case 2:
-						game.loadAnimations("/" + Game.registers[parts[2]], false);
+						game.loadScripts("/" + Game.registers[parts[2]], false);
 						return true;
 					case 3:
 						Game.restart();
@@ -1938,10 +1938,10 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				game.onAction(parts);
+				game.placeActor(parts);
 				break;
 			case 2:
-				game.onNamedAction(strings, parts);
+				game.startNamedTask(strings, parts);
 				break;
 			case 3:
 				Game.objects[parts[1]].move(parts[2], parts[3]);
@@ -2064,10 +2064,10 @@ public final class ScriptInterpreter
 		return true;
 	}
 
-	/** Removes an effect through the game's onEnd. */
+	/** Removes an effect through the game's endEffect. */
 	private boolean runEffectAction(short[] parts)
 	{
-		game.onEnd(parts);
+		game.endEffect(parts);
 		return true;
 	}
 
@@ -2077,10 +2077,10 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				game.onTick(parts);
+				game.setActorPath(parts);
 				break;
 			case 2:
-				game.onNamedTick(strings, parts);
+				game.loadScriptSet(strings, parts);
 				break;
 			default:
 				break;
@@ -2095,10 +2095,10 @@ public final class ScriptInterpreter
 		switch (parts[0])
 		{
 			case 1:
-				game.onStatus(parts);
+				game.spawnActor(parts);
 				break;
 			case 2:
-				game.onNamedEvent(strings, parts);
+				game.startNamedLoader(strings, parts);
 				break;
 			case 3:
 				for (int i = 1; i < parts.length; i += 2)
@@ -2249,10 +2249,10 @@ public final class ScriptInterpreter
 		}
 	}
 
-	/** Passes the parameters to the game's load command. */
+	/** Saves or loads registers through the game's storeRegisters. */
 	private boolean runRecordAction(short[] parts)
 	{
-		game.onFinish(parts);
+		game.storeRegisters(parts);
 		return true;
 	}
 

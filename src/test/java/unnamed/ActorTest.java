@@ -65,7 +65,7 @@ public class ActorTest {
                 Host.ins(13, new int[] {5, 2, 1}, 42, 1, 93, 1),
                 Host.ins(1, new int[] {2, 1}, 49, 9, 2, 60, 50, 0),
                 Host.ins(1, new int[] {2, 1}, 51, 1, 3, 0)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertTrue(actor(2) instanceof Animator);
         assertSame(actor(2), GameScreen.drawBuckets[0][0]);
         assertSame(actor(3), GameScreen.drawBuckets[0][1]);
@@ -78,7 +78,7 @@ public class ActorTest {
         // Facing left draws mirrored; walking right with facing on turns it back.
         assertEquals(BLUE, leftOf(actor(2)));
 
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(56, actor(2).x);
         assertEquals(Host.RED, leftOf(actor(2)));
         actor(3).setSpeed(100);
@@ -94,7 +94,7 @@ public class ActorTest {
     @Test
     public void shortLivedActorsLeaveAfterOneLoop() throws Exception {
         Host.load("a2", new String[0], new int[][] {{100, 0, 4, 0}, Host.ins(1, FIRST, 52, 1, 0, 30, 30, 0)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(1, GameScreen.actors.size());
         GameScreen.updateActors();
         assertEquals(1, GameScreen.actors.size());
@@ -105,8 +105,8 @@ public class ActorTest {
 
     @Test
     public void thePlayerWalksByTheKeysStopsAtActorsAndSurvivesClearing() throws Exception {
-        Host.game.onAction(new short[] {1, 1, 1, 50, 50, 0});
-        Host.game.onAction(new short[] {1, 2, 1, 80, 50, 0});
+        Host.game.placeActor(new short[] {1, 1, 1, 50, 50, 0});
+        Host.game.placeActor(new short[] {1, 2, 1, 80, 50, 0});
         Host.game.keyPressed(GameScreen.config[6]);
         GameScreen.updateActors();
         assertEquals(51, actor(1).x);

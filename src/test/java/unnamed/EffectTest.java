@@ -25,7 +25,7 @@ public class EffectTest {
 
     @Test
     public void scriptsSpawnEffectsThatUpdateDrawAndLeave() throws Exception {
-        Host.game.onAction(new short[] {1, 2, 1, 92, 4, 0});
+        Host.game.placeActor(new short[] {1, 2, 1, 92, 4, 0});
         GameScreen.anchors[0].setVisible(true);
         Host.load("fx", new String[0], new int[][] {{100, 0, 4, 0},
                 Host.ins(1, new int[] {2, 0}, 38, 0),
@@ -33,7 +33,7 @@ public class EffectTest {
                 Host.ins(1, new int[] {2, 2}, 38, 1, 0, 2, 1),
                 Host.ins(1, new int[] {2, 3}, 49, 31, 2, 0),
                 Host.ins(1, new int[] {2, 4}, 50, 1)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(1, GameScreen.effects.size());
         // Under the panel, beside it in its own colour.
         Image image = Host.hud();
@@ -44,12 +44,12 @@ public class EffectTest {
         GameScreen.updateEffects();
         GameScreen.updateEffects();
         assertEquals(1, effect(0).sprite.loopCount);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         GameScreen.updateEffects();
         assertEquals(1, GameScreen.effects.size());
         assertEquals(1, effect(0).sprite.frame);
 
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertSame(GameScreen.objects[2], effect(1).owner);
         assertSame(effect(1), GameScreen.objects[2].effects.elementAt(0));
         // Over the panel, on its owner.
@@ -57,12 +57,12 @@ public class EffectTest {
 
         GameScreen.updateEffects();
         assertEquals(1, effect(1).sprite.frame);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0, effect(1).sprite.frame);
         GameScreen.updateEffects();
         assertEquals(1, GameScreen.effects.size());
         assertEquals(1, effect(0).type);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0, GameScreen.effects.size());
     }
 

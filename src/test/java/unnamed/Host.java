@@ -65,7 +65,7 @@ final class Host {
         image(902, 16, 16);
         GameScreen.requestLoad(2, (short)1);
         Stage.flush();
-        GameScreen.clearSpriteTables();
+        GameScreen.clearLowerScripts();
     }
 
     /** The anchors and effects drawn on a new white image. */
@@ -229,6 +229,6 @@ final class Host {
     /** Writes and loads a script set as the secondary set. */
     static void load(String name, String[] strings, int[][]... scripts) throws Exception {
         write(name, scriptSet(strings, scripts));
-        game.loadAnimations("/" + name, false);
+        game.loadScripts("/" + name, false);
     }
 }

@@ -38,7 +38,7 @@ public class HudTest {
                 Host.ins(1, new int[] {2, 1}, 36, 1, 0, 0),
                 Host.ins(1, new int[] {2, 1}, 41, 3, 0, 30),
                 Host.ins(1, new int[] {2, 2}, 53, 15, 0)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(2, GameScreen.registers[90] + GameScreen.registers[91]);
         Image image = Host.hud();
         // Meter 0 at the left middle: 50 px wide, now 0 of 20, so the bar is all background.
@@ -49,12 +49,12 @@ public class HudTest {
         // Clip frame 0 at the centre.
         assertEquals(Host.RED, Host.pixel(image, 90, 112));
 
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         image = Host.hud();
         assertEquals(GREEN, Host.pixel(image, 10, 112));
         assertEquals(0xFFFFFF, Host.pixel(image, 100, 10));
         assertEquals(0xFFFFFF, Host.pixel(image, 90, 112));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0xFFFFFF, Host.pixel(Host.hud(), 10, 112));
     }
 
@@ -75,7 +75,7 @@ public class HudTest {
                 Host.ins(9, new int[] {5, 2, 1, 1}, 42, 1, 91, 1),
                 Host.ins(1, new int[] {2, 2}, 43, 14, 2),
                 Host.ins(1, new int[] {2, 3}, 43, 16, 2)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         Widget box = (Widget)Game.widgets[2];
         assertFalse(box.checked);
         assertEquals(0, GameScreen.registers[90]);
@@ -89,13 +89,13 @@ public class HudTest {
         GameScreen.updateAnchors();
         assertTrue(box.checked);
         assertEquals(-1, find(Host.hud(), GREEN, 0, 60, second, second + Widget.lineHeight));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(2, GameScreen.registers[90] + GameScreen.registers[91]);
         // The last page's one line is centred, then the first page shows again.
         int top = top(Host.hud());
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(top + (30 - Widget.lineHeight) / 2, top(Host.hud()));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertTrue(find(Host.hud(), GREEN, 0, 60, second, second + Widget.lineHeight) >= 0);
     }
 
@@ -134,7 +134,7 @@ public class HudTest {
         int cell = GameScreen.font.charWidth('翻') + 2;
         int slots = 60 / cell + 1;
         Host.load("mq", new String[] {"$1M$3M"}, new int[][] {{100, 0, 4, 0}, Host.ins(0, Host.ALWAYS, 44, 0, 0)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         Image image = marquee();
         // Padded on the left: the marks give the two letters the last two cells.
         int green = leftmost(image, GREEN);

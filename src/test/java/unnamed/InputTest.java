@@ -44,7 +44,7 @@ public class InputTest {
         Host.load("keys", new String[0], new int[][] {{1, 0, 4, 0},
                 Host.ins(2, new int[] {2, 2, 1}, 42, 1, 50, 1),
                 Host.ins(2, new int[] {1, 2, 1}, 42, 1, 51, 1)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(1, GameScreen.registers[50]);
         assertEquals(1, GameScreen.registers[51]);
         game.pointerReleased(0, 0);

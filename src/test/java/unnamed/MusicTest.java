@@ -20,7 +20,7 @@ public class MusicTest {
         Host.start();
         Host.midi(950);
         Host.midi(951);
-        GameScreen.clearSpriteTables();
+        GameScreen.clearLowerScripts();
         Game.resetState();
         Game.soundEnabled = true;
     }
@@ -36,20 +36,20 @@ public class MusicTest {
                 Host.ins(1, new int[] {2, 2}, 60, 1, 951, 2),
                 Host.ins(1, new int[] {2, 3}, 53, 5, 0),
                 Host.ins(1, new int[] {2, 3}, 60, 1, 950, 2)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertTrue(GameScreen.player.isPlaying());
         assertEquals(40, GameScreen.player.volume);
         assertEquals(1, GameScreen.player.loopCount);
         assertEquals(1, GameScreen.registers[90]);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertFalse(GameScreen.player.isPlaying());
         assertEquals(1, GameScreen.registers[90]);
         GameScreen.player.resumeIfPlaying();
         assertFalse(GameScreen.player.isPlaying());
 
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertTrue(Game.sound.player.isPlaying());
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertFalse(Game.sound.player.isPlaying());
     }
 

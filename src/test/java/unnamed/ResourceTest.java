@@ -28,7 +28,7 @@ public class ResourceTest {
                 Host.ins(1, new int[] {2, 0}, 45, 2, 1, 1, 777, 903),
                 Host.ins(1, new int[] {2, 0}, 45, 2, 1, 2, 1),
                 Host.ins(1, new int[] {2, 1}, 45, 2, 2, 2, 1)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(1, GameScreen.objectLoadCount);
         assertEquals(4, GameScreen.imageLoadCount);
         Stage.flush();
@@ -37,7 +37,7 @@ public class ResourceTest {
         assertNotNull(GameScreen.images[901]);
         assertNotNull(GameScreen.images[902]);
         assertEquals(0, GameScreen.imageLoadCount);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         Stage.flush();
         assertNull(GameScreen.images[901]);
         assertNull(GameScreen.images[902]);
@@ -73,13 +73,13 @@ public class ResourceTest {
                 Host.ins(1, new int[] {2, 0}, 45, 7, 1, 903),
                 Host.ins(1, new int[] {2, 1}, 45, 7, 1, 904),
                 Host.ins(1, new int[] {2, 2}, 45, 7, 2)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(903, Scene.backgroundId);
         assertNotNull(GameScreen.images[903]);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertNull(GameScreen.images[903]);
         assertNotNull(GameScreen.images[904]);
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0, Scene.backgroundId);
         assertNull(GameScreen.images[904]);
     }

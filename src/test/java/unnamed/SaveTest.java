@@ -32,12 +32,12 @@ public class SaveTest {
                 Host.ins(1, new int[] {2, 0}, 55, 1, 2, 10, 3),
                 Host.ins(1, new int[] {2, 0}, 34),
                 Host.ins(1, new int[] {2, 1}, 55, 2, 2, 10, 3)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0, GameScreen.registers[10]);
         store = store();
         assertEquals(12, store.getRecordSize(2));
         store.closeRecordStore();
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(7, GameScreen.registers[10]);
         assertEquals(-3, GameScreen.registers[12]);
     }

@@ -34,15 +34,15 @@ public class ScreenTest {
                 Host.ins(1, new int[] {2, 0}, 53, 16, 0, 1),
                 Host.ins(1, new int[] {2, 1}, 53, 17, 1, 0),
                 Host.ins(1, new int[] {2, 2}, 53, 18, 901, 500)});
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         Alert alert = alert();
         assertEquals("hello", alert.getString());
         assertEquals(Alert.FOREVER, alert.getTimeout());
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         alert = alert();
         assertEquals("title", alert.getTitle());
         assertEquals("hello", alert.getString());
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         alert = alert();
         assertNotNull(alert.getImage());
         assertEquals(500, alert.getTimeout());
@@ -62,14 +62,14 @@ public class ScreenTest {
                 Host.ins(1, new int[] {2, 2}, 45, 6, 3),
                 Host.ins(1, new int[] {2, 3}, 53, 4, 0)});
         assertEquals(BLUE, pixel(100, 10));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0, pixel(100, 10));
         assertEquals(BLUE, pixel(75, 10));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(BLUE, pixel(75, 209));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(BLUE, pixel(100, 10));
-        GameScreen.updateSprites();
+        GameScreen.updateScripts();
         assertEquals(0, pixel(100, 10));
     }
 }

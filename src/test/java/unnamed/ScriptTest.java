@@ -15,7 +15,7 @@ public class ScriptTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        GameScreen.clearSpriteTables();
+        GameScreen.clearLowerScripts();
         Game.resetState();
     }
 
@@ -25,7 +25,7 @@ public class ScriptTest {
 
     private static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            GameScreen.updateSprites();
+            GameScreen.updateScripts();
         }
     }
 
@@ -80,7 +80,7 @@ public class ScriptTest {
         assertNotNull(GameScreen.frameTable[210]);
         assertEquals(1, GameScreen.lowerFlagged.length);
         assertEquals(1, reg(17));
-        GameScreen.clearSpriteTables();
+        GameScreen.clearLowerScripts();
         assertNull(GameScreen.frameTable[210]);
         assertNull(GameScreen.stringsSecondary);
     }
