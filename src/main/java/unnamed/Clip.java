@@ -40,7 +40,8 @@ public final class Clip implements Drawable, Tickable {
     public final void draw(Graphics g, int x, int y) {
         Image image = GameScreen.images[this.imageId];
         if (this.shown && Game.markerVisible && image != null) {
-            g.drawRegion(image, this.frame * this.frameWidth, 0, this.frameWidth, this.frameHeight, 0, x, y, 20);
+            g.drawRegion(image, this.frame * this.frameWidth, 0, this.frameWidth, this.frameHeight,
+                    0 /* TRANS_NONE */, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 }

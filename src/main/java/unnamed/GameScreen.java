@@ -44,7 +44,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
     /**
      * Face 0, style 0 and size 8 select the small plain system font.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static short[][] touchRegions;
     public static byte[] touchKeys;
     /**
@@ -197,8 +197,8 @@ public abstract class GameScreen extends Canvas implements Runnable{
         graphics.setColor(0);
         graphics.fillRect(0, 0, config[19], config[21]);
         graphics.setColor(0xFFFFFF);
-        // Anchor 33 is HCENTER|BOTTOM, so the text sits just above the screen centre.
-        graphics.drawString(pauseText, config[19] >> 1, config[21] >> 1, 33);
+        // The text sits just above the screen centre.
+        graphics.drawString(pauseText, config[19] >> 1, config[21] >> 1, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public abstract void update();
@@ -1227,7 +1227,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
      * 12 bytes.
      */
     public static final void saveRecord(int recordId, int offset, int length){
-        byte[] arr = (byte[])null;
+        byte[] arr = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try{
@@ -1263,7 +1263,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
     }
 
     public static final void loadRecord(int recordId, int offset, int length){
-        byte[] data = (byte[])null;
+        byte[] data = null;
         openStore(false);
         int recordSize = 0;
         try{

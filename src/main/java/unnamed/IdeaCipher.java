@@ -32,8 +32,8 @@ public final class IdeaCipher {
             String cleartext = new String(processBlocks(this.key, hexToBytes(content.getBytes()), false));
             // The last 6 decrypted characters are cut off. Any exception returns an empty string.
             return cleartext.substring(0, cleartext.length() - 6);
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return result;
         }
     }
@@ -74,7 +74,6 @@ public final class IdeaCipher {
             // hi 2 produce 0xFFFF.
             result = loBits - hiBits + (loBits < hiBits ? 1 : 0);
         }
-        int temp = result;
         return result & 0xFFFF;
     }
 

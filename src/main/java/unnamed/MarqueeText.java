@@ -22,7 +22,7 @@ public short width;
 /// 文本区域高度，= Font.getHeight()，用于渲染裁剪区域高度
 public short charHeightPx;
 /// 字体引用
-private Font GAME_CLIENT_WIDTH;
+private Font font;
 /// 单字宽度（含间距）= Font.charWidth('翻') + 2px 水平间距
 private byte charWidthPx;
 /// 每字符对应的 Game.intTable 颜色索引
@@ -44,19 +44,19 @@ private short charOffset;
  * @param speed  滚动步长（像素/帧）
  * @param width  文本区域宽度（用于渲染裁剪和可见字符计算）
  * @param font   字体引用
- * @param ROWS   未使用
+ * @param index  组件序号，未使用
  *
  * @see #setText(String) 设置实际显示文本
  * @see #draw(Graphics, int, int) 渲染到屏幕
  */
-public MarqueeText(int speed, int width, Font font, int ROWS) {
+public MarqueeText(int speed, int width, Font font, int index) {
     this.speed = (byte)speed;
     this.width = (short)width;
-    this.GAME_CLIENT_WIDTH = font;
+    this.font = font;
     // Adds 2 px of horizontal spacing to the width of one wide glyph, so every character takes a
     // fixed-width cell and slot * charWidthPx places it.
-    this.charWidthPx = (byte)(this.GAME_CLIENT_WIDTH.charWidth('\u7ffb') + 2);
-    this.charHeightPx = (short)this.GAME_CLIENT_WIDTH.getHeight();
+    this.charWidthPx = (byte)(this.font.charWidth('\u7ffb') + 2);
+    this.charHeightPx = (short)this.font.getHeight();
 
     // 清空文本并重置滚动状态
     this.reset();
@@ -205,7 +205,7 @@ public final void setText(String tmpText) {
  */
 public final void draw(Graphics g, int x, int y) {
     try {
-    g.setFont(this.GAME_CLIENT_WIDTH);
+    g.setFont(this.font);
     // Clipping hides the partial cells at both ends that the fractional offset creates.
     g.setClip(x, y, this.width, this.charHeightPx);
 
@@ -220,7 +220,7 @@ public final void draw(Graphics g, int x, int y) {
         // 设置该字符的颜色
         g.setColor(Game.intTable[this.colorIndex[index]]);
         // 逐字符绘制，减去滚动偏移
-        g.drawChar(this.chars[index], x + slot * this.charWidthPx - this.charOffset, y, 20);
+        g.drawChar(this.chars[index], x + slot * this.charWidthPx - this.charOffset, y, Graphics.LEFT | Graphics.TOP);
         ++index;
     }
     } catch (NullPointerException e) {

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -116,14 +115,14 @@ public final class MidiPlayer {
             this.release();
             return;
         }
-        this.volumeControl = (VolumeControl) ((Controllable)this.player).getControl("VolumeControl");
+        this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
         this.volumeControl.setLevel(this.volume);
         this.state = this.player.getState();
     }
 
     private void release() {
-        // State 0 is Player.CLOSED, and closing twice is avoided.
-        if (this.player != null && this.player.getState() != 0 /* CLOSED */) {
+        // Closing twice is avoided.
+        if (this.player != null && this.player.getState() != Player.CLOSED) {
             this.player.close();
             this.state = this.player.getState();
         }
@@ -133,7 +132,7 @@ public final class MidiPlayer {
 
     private boolean setLoopCount(int count) {
         /// STARTED 状态（400）下不能修改循环次数
-        if (this.player != null && this.player.getState() != 400 /* STARTED */) {
+        if (this.player != null && this.player.getState() != Player.STARTED) {
             this.player.setLoopCount(count);
             // The field changes only when the player accepts the count. A count refused while the
             // player is STARTED leaves it unchanged.
@@ -165,13 +164,13 @@ public final class MidiPlayer {
     // ---- 公开 API ----
 
     public final boolean isPlaying() {
-        return this.player != null && this.player.getState() == 400 /* STARTED */;
+        return this.player != null && this.player.getState() == Player.STARTED;
     }
 
     public final void resumeIfPlaying() {
         // This uses the cached state, not the live one. It resumes only when the last sync saw the
         // player in STARTED, for example after an interruption.
-        if(this.state == 400 /* STARTED */) {
+        if(this.state == Player.STARTED) {
            this.start();
         }
 
@@ -211,7 +210,7 @@ public final class MidiPlayer {
     /// 仅当状态为 STARTED(400) 时执行 stop()
     public final void stop() {
         try {
-            if (this.player != null && this.player.getState() == 400 /* STARTED */) {
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
         } catch (MediaException e) {

@@ -489,15 +489,15 @@ public final class ScriptInterpreter
 	private static final int CANIM_LOOPED = 2;
 
 	/** Condition code: object state relationship checks. */
-	private static final int CTRANS_NEAR_REG = 2;
-	private static final int CTRANS_MODE = 3;
-	private static final int CTRANS_ANIM = 4;
-	private static final int CTRANS_MIRROR = 5;
-	private static final int CTRANS_TOUCHING = 6;
-	private static final int CTRANS_IN_TILE = 7;
-	private static final int CTRANS_RENDER = 8;
-	private static final int CTRANS_BAR_VISIBLE = 9;
-	private static final int CTRANS_CONTROL_ENABLED = 10;
+	private static final int COBJ_NEAR_REG = 2;
+	private static final int COBJ_MODE = 3;
+	private static final int COBJ_ANIM = 4;
+	private static final int COBJ_MIRROR = 5;
+	private static final int COBJ_TOUCHING = 6;
+	private static final int COBJ_IN_TILE = 7;
+	private static final int COBJ_RENDER = 8;
+	private static final int COBJ_BAR_VISIBLE = 9;
+	private static final int COBJ_CONTROL_ENABLED = 10;
 
 	/** Compares the counter against a literal or a global register. */
 	private boolean compareCounter(short[] params)
@@ -839,40 +839,40 @@ public final class ScriptInterpreter
 				actual = Game.objects[params[1]].isNear(params[2], params[3]);
 				inverted = params[4] == 0;
 				return actual ^ inverted;
-			case CTRANS_NEAR_REG:
+			case COBJ_NEAR_REG:
 				actual = Game.objects[Game.registers[params[1]]].isNear(Game.registers[params[2]],
 						Game.registers[params[3]]);
 				inverted = params[4] == 0;
 				return actual ^ inverted;
-			case CTRANS_MODE:
+			case COBJ_MODE:
 				actual = ((Actor) Game.objects[params[1]]).mode == params[2];
 				inverted = params[3] == 0;
 				return actual ^ inverted;
-			case CTRANS_ANIM:
+			case COBJ_ANIM:
 				actual = ((Actor) Game.objects[params[1]]).sprite.current == params[2];
 				inverted = params[3] == 0;
 				return actual ^ inverted;
-			case CTRANS_MIRROR:
+			case COBJ_MIRROR:
 				actual = Game.objects[params[1]].mirrored;
 				inverted = params[2] == 0;
 				return actual ^ inverted;
-			case CTRANS_TOUCHING:
+			case COBJ_TOUCHING:
 				actual = ((Actor) Game.objects[params[1]]).isTouching(Game.objects[params[2]]);
 				inverted = params[3] == 0;
 				return actual ^ inverted;
-			case CTRANS_IN_TILE:
+			case COBJ_IN_TILE:
 				actual = ((Actor) Game.objects[params[1]]).isInside(Game.tiles[params[2]]);
 				inverted = params[3] == 0;
 				return actual ^ inverted;
-			case CTRANS_RENDER:
+			case COBJ_RENDER:
 				actual = ((Actor) Game.objects[params[1]]).rendered;
 				inverted = params[2] == 0;
 				return actual ^ inverted;
-			case CTRANS_BAR_VISIBLE:
+			case COBJ_BAR_VISIBLE:
 				actual = Game.barVisible;
 				inverted = params[1] == 0;
 				return actual ^ inverted;
-			case CTRANS_CONTROL_ENABLED:
+			case COBJ_CONTROL_ENABLED:
 				actual = Game.controlEnabled;
 				inverted = params[1] == 0;
 				return actual ^ inverted;

@@ -103,7 +103,7 @@ public final class Widget implements Drawable, Tickable {
             for (int i = 0; i < this.linesOnPage(); i++) {
                 int start = (first + i) * this.lineLength;
                 g.drawSubstring(this.text, start, Math.min(this.lineLength, this.text.length() - start),
-                        x, y + this.offsetY + i * lineHeight, 20);
+                        x, y + this.offsetY + i * lineHeight, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
