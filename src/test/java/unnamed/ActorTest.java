@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 9 and 12: actors and the camera. */
+/** Actors and the camera. */
 public class ActorTest {
 
     private static final int[] NONE = Host.ALWAYS;

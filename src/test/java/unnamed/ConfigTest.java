@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: loadConfig reads every table and sets up anchors, text metrics and key slots. */
+/** loadConfig reads every table and sets up anchors, text metrics and key slots. */
 public class ConfigTest {
 
     @BeforeClass

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: effects spawn, update, draw under or over the anchors, leave, trigger and have owners. */
+/** Effects spawn, update, draw under or over the anchors, leave, trigger and have owners. */
 public class EffectTest {
 
     @Before

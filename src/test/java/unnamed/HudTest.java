@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 11: anchors place components; text boxes page; meters, clips and panels draw; marquees scroll. */
+/** Anchors place components; text boxes page; meters, clips and panels draw; marquees scroll. */
 public class HudTest {
 
     private static final int[] FIRST = {2, 0};

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 17: setKey pads or cuts the key to 16 characters; decrypt reads hex text. */
+/** setKey pads or cuts the key to 16 characters; decrypt reads hex text. */
 public class IdeaCipherTest {
 
     @Test

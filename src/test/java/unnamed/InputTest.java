@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: keys map to slots, the action code, the direction history and combos; touch presses keys. */
+/** Keys map to slots, the action code, the direction history and combos; touch presses keys. */
 public class InputTest {
 
     private Game game;

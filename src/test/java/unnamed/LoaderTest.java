@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 16: scripts in the running game start a ResourceLoader, a ResourceTask and load a named script set. */
+/** Scripts in the running game start a ResourceLoader, a ResourceTask and load a named script set. */
 public class LoaderTest {
 
     /** A script that adds 1 to a register each frame. */

@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 13: MidiPlayer, the scripts' music and sound actions and the music condition. */
+/** MidiPlayer, the scripts' music and sound actions and the music condition. */
 public class MusicTest {
 
     @Before

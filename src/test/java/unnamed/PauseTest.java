@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 6: the host's pause stops the loop and the music behind the pause screen; a key resumes; so does lag. */
+/** The host's pause stops the loop and the music behind the pause screen; a key resumes; so does lag. */
 public class PauseTest {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: images and sprite objects queue to load or unload and flush; the background loads. */
+/** Images and sprite objects queue to load or unload and flush; the background loads. */
 public class ResourceTest {
 
     @Before

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: the record store holds four records; scripts save registers to one and load them back. */
+/** The record store holds four records; scripts save registers to one and load them back. */
 public class SaveTest {
 
     @BeforeClass

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14: message, dialog and image alerts; the frame drawn flipped, turned and plain. */
+/** Message, dialog and image alerts; the frame drawn flipped, turned and plain. */
 public class ScreenTest {
 
     private static final int BLUE = 0x202060;

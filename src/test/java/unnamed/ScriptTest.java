@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 15: the script engine, the registers and the events. */
+/** The script engine, the registers and the events. */
 public class ScriptTest {
 
     private static final int[] NONE = Host.ALWAYS;

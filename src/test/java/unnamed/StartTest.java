@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 1: the host runs the MIDlet; start loads /main and runs the game; exit ends it. */
+/** The host runs the MIDlet; start loads /main and runs the game; exit ends it. */
 public class StartTest {
 
     @Test
