@@ -585,10 +585,7 @@ public abstract class GameScreen extends Canvas implements Runnable{
     public static void dispatchEvent(byte event, int x, int y, int dx){
         // A full queue drops the event.
         if (eventCount < eventQueue.length){
-            eventQueue[eventCount] = event;
-        }
-        if (++eventCount > eventQueue.length){
-            eventCount = eventQueue.length;
+            eventQueue[eventCount++] = event;
         }
         // Processing only starts when the queue was empty. A dispatchEvent made from inside
         // updateTouch just appends and returns, and the outer loop below delivers it with the
